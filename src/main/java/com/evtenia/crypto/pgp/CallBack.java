@@ -1,0 +1,5 @@
+package com.evtenia.crypto.pgp;
+
+public interface CallBack {
+  
+}
