@@ -142,24 +142,24 @@ public class OpenPGPVerifier extends OpenPGPProcess implements OpenPGPConstants 
         }
 
         // Slot 1 is filled only on the embedded path and slot 2 only on the detached path; the
-        // other gets "N/A". Slots 0, 3 and 4 come from the verifier's r[0], r[2] and r[3] on both
-        // paths.
+        // other gets "N/A". Slots 0, 3 and 4 come from the verifier's r[0], r[3] (the signer's
+        // user ID) and r[2] (its key ID) on both paths.
         if (embedded) {
             Object[] r = embeddedSignatureVerifier.verify(input, outputDir);
 
             result[0] = r[0];
             result[1] = r[1];
             result[2] = "N/A";
-            result[3] = r[2];
-            result[4] = r[3];
+            result[3] = r[3];
+            result[4] = r[2];
         } else {
             Object[] r = detachedSignatureVerifier.verify(input, inputDir);
 
             result[0] = r[0];
             result[1] = "N/A";
             result[2] = r[1];
-            result[3] = r[2];
-            result[4] = r[3];
+            result[3] = r[3];
+            result[4] = r[2];
         }
 
         return result;

@@ -1,0 +1,71 @@
+package com.evtenia.crypto.pgp;
+
+import com.evtenia.util.StatusEvent;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.security.NoSuchProviderException;
+import java.security.SecureRandom;
+import java.security.SignatureException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bouncycastle.bcpg.ArmoredOutputStream;
+import org.bouncycastle.openpgp.PGPEncryptedDataGenerator;
+import org.bouncycastle.openpgp.PGPException;
+import org.bouncycastle.openpgp.PGPPublicKey;
+
+/**
+ * Encrypts files to the encryption keys of every recipient added since the last reset.
+ */
+public class OpenPGPEncryptor extends OpenPGPProcess implements OpenPGPConstants {
+
+  private List<PGPPublicKey> encryptionKeys = new ArrayList<PGPPublicKey>();
+
+  public void reset() {
+    encryptionKeys.clear();
+  }
+
+  public void addEncryptionKey(OpenPGPKeyringPair recipient) throws PGPException {
+    PGPPublicKey key = recipient.getEncryptionKey();
+    if (key == null)
+      throw new PGPException("No encryption key for " + recipient.getMasterKey().getUserIDs().next());
+    encryptionKeys.add(key);
+  }
+
+  public void encrypt(File inputfile, File outputfile, boolean armor)
+      throws IOException, NoSuchProviderException, PGPException, SignatureException {
+    fireStatusChanged(new StatusEvent(this, "Encrypting: \"" + inputfile.getName() + "\""));
+    OutputStream fileOut = null;
+    try {
+      fileOut = new BufferedOutputStream(new FileOutputStream(outputfile), DEFAULT_BUFFER_SIZE);
+      OutputStream out = armor ? new ArmoredOutputStream(fileOut) : fileOut;
+      OutputStream encrypted = openEncrypted(out);
+      writeLiteral(inputfile, encrypted, null);
+      encrypted.close();
+      out.close();
+    }
+    finally {
+      if (fileOut != null)
+        fileOut.close();
+      fireStatusChanged(new StatusEvent(this, "Ready"));
+    }
+  }
+
+  /**
+   * Opens the encrypted data packet for the recipients; closing it ends the packet.
+   */
+  protected OutputStream openEncrypted(OutputStream out)
+      throws IOException, NoSuchProviderException, PGPException {
+    if (encryptionKeys.isEmpty())
+      throw new PGPException("No recipients");
+    PGPEncryptedDataGenerator generator = new PGPEncryptedDataGenerator(
+        DEFAULT_SYMMETRIC_KEY_ALGORITHM, true, new SecureRandom(), "BC");
+    for (PGPPublicKey key : encryptionKeys)
+      generator.addMethod(key);
+    return generator.open(out, new byte[DEFAULT_BUFFER_SIZE]);
+  }
+}
