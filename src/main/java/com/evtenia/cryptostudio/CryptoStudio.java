@@ -85,11 +85,11 @@ public class CryptoStudio extends JFramePlus implements ActionListener, ChangeLi
 	
 	public CryptoStudio( boolean applet )
 	{
-		super("GoAnywhere OpenPGP Studio");
+		super(ProductInformation.PRODUCT_NAME);
 		
 		isApplet = applet;
 		
-		LOGGER.info( "Starting GoAnywhere OpenPGP Studio verion 1.1.0." );
+		LOGGER.info( "Starting " + ProductInformation.PRODUCT_NAME + " version " + ProductInformation.VERSION + "." );
 
 		// All data directories are created up front so later code can write into them without
 		// checking.
@@ -182,10 +182,10 @@ public class CryptoStudio extends JFramePlus implements ActionListener, ChangeLi
 		}
 		catch( Exception exp )
 		{
-			LOGGER.error( "Unable to save GoAnywhere OpenPGP Studio preferences.", exp );
+			LOGGER.error( "Unable to save " + ProductInformation.PRODUCT_NAME + " preferences.", exp );
 		}
     	
-		LOGGER.info( "Shutting down GoAnywhere OpenPGP Studio." );
+		LOGGER.info( "Shutting down " + ProductInformation.PRODUCT_NAME + "." );
 		setVisible( false );
 		dispose();
 
@@ -498,7 +498,7 @@ public class CryptoStudio extends JFramePlus implements ActionListener, ChangeLi
 		}
 		catch( IOException exp )
 		{
-			LOGGER.error( "Exception trying to save GoAnywhere OpenPGP Studio preferences.", exp );
+			LOGGER.error( "Exception trying to save " + ProductInformation.PRODUCT_NAME + " preferences.", exp );
 		}
 		
 	}

@@ -28,7 +28,8 @@ import javax.swing.SwingWorker;
 
 public class RegistrationDialog extends JDialogPlus implements ActionListener
 	{
-	private static final String REGISTRATION_URL="http://register.example/j2eeapps/register/cryptostudio.jsp";
+	// The registration server; the system property com.evtenia.registrationURL points it elsewhere.
+	private static final String REGISTRATION_URL=System.getProperty("com.evtenia.registrationURL","http://register.example/j2eeapps/register/cryptostudio.jsp");
 	private String serialNumber=null;
 	private JTextField tfSerial=null,
 					   tfName=null,
@@ -99,9 +100,9 @@ public class RegistrationDialog extends JDialogPlus implements ActionListener
 						String error=new StringBuilder("Requested Action Failed.\n\n")
 								.append(expMsg)
 								.append("\n\nPlease contact technical support team at ")
-								.append("support@vendor.example")
+								.append(ProductInformation.VENDOR_EMAIL)
 								.append(" or ")
-								.append("555-0100 or 555-0199")
+								.append(ProductInformation.PHONE)
 								.append(".")
 								.toString();
 						JOptionPane.showMessageDialog(RegistrationDialog.this,StringUtilities.format(error),"Error",JOptionPane.ERROR_MESSAGE);
@@ -625,7 +626,7 @@ public class RegistrationDialog extends JDialogPlus implements ActionListener
 		r.setUserProperty("country",cbCountry.getSelectedItem().toString());
 		// Sends an empty key while tfLicenseKey is null.
 		r.setUserProperty("licenseKey",tfLicenseKey==null?"":tfLicenseKey.getText().trim());
-		r.setUserProperty("productVersion","1.1.0");
+		r.setUserProperty("productVersion",ProductInformation.VERSION);
 		r.register();
 		
 		Properties output=r.getOutputProperties();
@@ -639,9 +640,9 @@ public class RegistrationDialog extends JDialogPlus implements ActionListener
 			String error=new StringBuilder("Requested action failed. \n")
 								.append(output.getProperty("registration.error"))
 								.append("\n\nPlease contact technical support team at ")
-								.append("support@vendor.example")
+								.append(ProductInformation.VENDOR_EMAIL)
 								.append(" or ")
-								.append("555-0100 or 555-0199")
+								.append(ProductInformation.PHONE)
 								.append(".")
 								.toString();
 			JOptionPane.showMessageDialog(this,StringUtilities.format(error),"Error",JOptionPane.ERROR_MESSAGE);

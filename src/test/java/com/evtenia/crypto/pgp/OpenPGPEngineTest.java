@@ -16,6 +16,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openpgp.PGPException;
 import org.bouncycastle.openpgp.PGPPrivateKey;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,13 +26,15 @@ public class OpenPGPEngineTest {
   private static OpenPGPKeyringCollection keyring;
   private static OpenPGPKeyEntry rsa, dss;
 
+  @ClassRule
+  public static TemporaryFolder keys = new TemporaryFolder();
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
   @BeforeClass
   public static void generateKeys() throws Exception {
     Security.addProvider(new BouncyCastleProvider());
-    File dir = Files.createTempDirectory("keys").toFile();
+    File dir = keys.getRoot();
     keyring = new OpenPGPKeyringCollection(new File(dir, "pubring.pkr"), new File(dir, "secring.skr"));
     OpenPGPKeyringPairGenerator generator = OpenPGPKeyringPairGenerator.getInstance();
     keyring.addKeyringPair(generator.generateKeyringPair(1, 1024, "Rita Rsa", "rita@example.org",
