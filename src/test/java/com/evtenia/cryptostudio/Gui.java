@@ -21,6 +21,8 @@ public class Gui {
 
 	/** Runs on the event thread and waits for the result. */
 	public static <T> T edt(final Callable<T> task) throws Exception {
+		if (SwingUtilities.isEventDispatchThread())
+			return task.call();
 		final AtomicReference<T> result = new AtomicReference<T>();
 		final AtomicReference<Exception> failure = new AtomicReference<Exception>();
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -40,6 +42,16 @@ public class Gui {
 	/** Starts a command on the event thread without waiting, as a click does. */
 	public static void click(Runnable command) {
 		SwingUtilities.invokeLater(command);
+	}
+
+	/** Waits until the condition holds. */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (!edt(condition)) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("Timed out");
+			Thread.sleep(50);
+		}
 	}
 
 	/** Waits until a window of the type shows. */
