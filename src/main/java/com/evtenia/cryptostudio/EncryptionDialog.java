@@ -260,9 +260,9 @@ public class EncryptionDialog extends JDialogPlus implements ActionListener {
 		// seven columns. ExpiresOnCellRenderer casts its value to OpenPGPKeyEntry, so the model
 		// must return the entry itself for column 6, not a formatted value.
 		tblKeys.getColumnModel().getColumn(0).setCellRenderer(
-				new KeyIDCellRenderer());
-		tblKeys.getColumnModel().getColumn(1).setCellRenderer(
 				new KeyUserCellRenderer());
+		tblKeys.getColumnModel().getColumn(1).setCellRenderer(
+				new KeyIDCellRenderer());
 		tblKeys.getColumnModel().getColumn(2).setCellRenderer(
 				new KeyDescriptionCellRenderer());
 		tblKeys.getColumnModel().getColumn(3).setCellRenderer(

@@ -175,11 +175,11 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 				tablePopup.show(evt.getComponent(),evt.getX(),evt.getY());
 			}
 			
-			protected void fileDoubleClicked(File f) {
+			protected void fileDoubleClicked(FileWrapper f) {
 				// Double-clicking a directory navigates into it. Anything else goes through
 				// openFile, which acts on the current selection rather than on f.
-				if (fsv.isTraversable(f)) {
-					fe.setCurrentDirectory(f);
+				if (fsv.isTraversable(f.getFile())) {
+					fe.setCurrentDirectory(f.getFile());
 				}
 				else
 					openFile();
@@ -1095,10 +1095,10 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 			// without throwing. Any failure lands in the catch block and marks both false.
 			rowData[2]=Boolean.TRUE;
 			rowData[3]=Boolean.TRUE;
-			// The result indices are crossed on purpose to match the headings: result[3] fills the
-			// Signer column and result[2] fills the key ID column.
-			rowData[4]=result[3];
-			rowData[5]=result[2];
+			// result[2] is the signer's user ID and result[3] its key ID, in the order of the
+			// headings.
+			rowData[4]=result[2];
+			rowData[5]=result[3];
 			
 			// src is deleted only after a successful decrypt and verify, and column 6 holds the
 			// delete result.

@@ -145,8 +145,8 @@ public class PasswordDialog extends JDialogPlus implements ActionListener {
         JScrollPane tableScroller = new JScrollPane(tblKeys);
         // Renderers and widths are set by column index, so the table model must have at least
         // seven columns in this order, or getColumn throws.
-        tblKeys.getColumnModel().getColumn(0).setCellRenderer(new KeyIDCellRenderer());
-        tblKeys.getColumnModel().getColumn(1).setCellRenderer(new KeyUserCellRenderer());
+        tblKeys.getColumnModel().getColumn(0).setCellRenderer(new KeyUserCellRenderer());
+        tblKeys.getColumnModel().getColumn(1).setCellRenderer(new KeyIDCellRenderer());
         tblKeys.getColumnModel().getColumn(2).setCellRenderer(new KeyDescriptionCellRenderer());
         tblKeys.getColumnModel().getColumn(3).setCellRenderer(new KeyTypeCellRenderer());
         tblKeys.getColumnModel().getColumn(4).setCellRenderer(new KeySizeCellRenderer());

@@ -244,8 +244,8 @@ public class SignDialog extends JDialogPlus implements ActionListener {
         JScrollPane tableScroller = new JScrollPane(tblKeys);
         // Renderers are bound by position, so columns 0 to 6 must keep this order in the table
         // model.
-        tblKeys.getColumnModel().getColumn(0).setCellRenderer(new KeyIDCellRenderer());
-        tblKeys.getColumnModel().getColumn(1).setCellRenderer(new KeyUserCellRenderer());
+        tblKeys.getColumnModel().getColumn(0).setCellRenderer(new KeyUserCellRenderer());
+        tblKeys.getColumnModel().getColumn(1).setCellRenderer(new KeyIDCellRenderer());
         tblKeys.getColumnModel().getColumn(2).setCellRenderer(new KeyDescriptionCellRenderer());
         tblKeys.getColumnModel().getColumn(3).setCellRenderer(new KeyTypeCellRenderer());
         tblKeys.getColumnModel().getColumn(4).setCellRenderer(new KeySizeCellRenderer());

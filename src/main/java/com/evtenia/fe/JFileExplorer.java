@@ -97,12 +97,13 @@ public class JFileExplorer extends JComponent implements TreeSelectionListener, 
 	}	
 	
 	/**
-	 * Sets the file listing to display.
+	 * Sets the file listing to display, all of it selected.
 	 * @param data List of FileWrappers to display.
 	 */
 	public void setSelectedFiles(List<FileWrapper> data)
 	{
 		tableModel.setData(data);
+		table.selectAll();
 		
 		// Scrolls back to the first row so a new listing starts at the top.
 		if (table.getRowCount() >= 0)

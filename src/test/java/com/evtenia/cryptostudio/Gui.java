@@ -44,10 +44,17 @@ public class Gui {
 		SwingUtilities.invokeLater(command);
 	}
 
-	/** Waits until the condition holds. */
+	/** Waits until the condition holds; a condition that throws does not hold yet. */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + TIMEOUT;
-		while (!edt(condition)) {
+		while (true) {
+			try {
+				if (edt(condition))
+					return;
+			} catch (Exception notYet) {
+				if (System.currentTimeMillis() > end)
+					throw notYet;
+			}
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("Timed out");
 			Thread.sleep(50);

@@ -23,17 +23,14 @@ import org.bouncycastle.openpgp.PGPPublicKey;
  */
 public class OpenPGPEncryptor extends OpenPGPProcess implements OpenPGPConstants {
 
-  private List<PGPPublicKey> encryptionKeys = new ArrayList<PGPPublicKey>();
+  private List<OpenPGPKeyringPair> recipients = new ArrayList<OpenPGPKeyringPair>();
 
   public void reset() {
-    encryptionKeys.clear();
+    recipients.clear();
   }
 
-  public void addEncryptionKey(OpenPGPKeyringPair recipient) throws PGPException {
-    PGPPublicKey key = recipient.getEncryptionKey();
-    if (key == null)
-      throw new PGPException("No encryption key for " + recipient.getMasterKey().getUserIDs().next());
-    encryptionKeys.add(key);
+  public void addEncryptionKey(OpenPGPKeyringPair recipient) {
+    recipients.add(recipient);
   }
 
   public void encrypt(File inputfile, File outputfile, boolean armor)
@@ -60,12 +57,16 @@ public class OpenPGPEncryptor extends OpenPGPProcess implements OpenPGPConstants
    */
   protected OutputStream openEncrypted(OutputStream out)
       throws IOException, NoSuchProviderException, PGPException {
-    if (encryptionKeys.isEmpty())
+    if (recipients.isEmpty())
       throw new PGPException("No recipients");
     PGPEncryptedDataGenerator generator = new PGPEncryptedDataGenerator(
         DEFAULT_SYMMETRIC_KEY_ALGORITHM, true, new SecureRandom(), "BC");
-    for (PGPPublicKey key : encryptionKeys)
+    for (OpenPGPKeyringPair recipient : recipients) {
+      PGPPublicKey key = recipient.getEncryptionKey();
+      if (key == null)
+        throw new PGPException("No encryption key for " + recipient.getMasterKey().getUserIDs().next());
       generator.addMethod(key);
+    }
     return generator.open(out, new byte[DEFAULT_BUFFER_SIZE]);
   }
 }
