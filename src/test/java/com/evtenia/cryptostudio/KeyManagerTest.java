@@ -25,6 +25,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -64,6 +65,12 @@ public class KeyManagerTest {
 			panel.setKeyring(new File(dir, "pubring.pkr"), new File(dir, "secring.skr"));
 			return null;
 		});
+	}
+
+	/** Lets the last background work of a test end before the next one starts. */
+	@After
+	public void idle() throws Exception {
+		Gui.waitUntil(() -> !studio.getGlassPane().isVisible());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -66,6 +67,12 @@ public class TasksTest {
 			studio.getKeyManagerPanel().setKeyring(keyring);
 			return null;
 		});
+	}
+
+	/** Lets the last background work of a test end before the next one starts. */
+	@After
+	public void idle() throws Exception {
+		Gui.waitUntil(() -> !studio.getGlassPane().isVisible());
 	}
 
 	@Test
