@@ -390,10 +390,13 @@ public class TasksTest {
 		return prompts;
 	}
 
+	/** Presses the key in the file list, whatever window has the focus. */
 	private void press(int key, char c) {
 		Gui.click(() -> {
 			JTable table = Gui.find(tasks, JTable.class);
-			table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, 0, key, c));
+			for (java.awt.event.KeyListener l : table.getKeyListeners())
+				if (l instanceof com.evtenia.fe.JFileExplorer.TableKeyListener)
+					l.keyPressed(new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, 0, key, c));
 		});
 	}
 
