@@ -35,7 +35,6 @@ public class AboutDialog extends JDialogPlus implements ActionListener {
 		GridBagConstraints c = new GridBagConstraints();
 		c.gridx = 0;
 		c.anchor = GridBagConstraints.WEST;
-		c.insets = new Insets(2, 24, 2, 24);
 
 		JLabel labName = new JLabel(ProductInformation.PRODUCT_NAME);
 		labName.setFont(labName.getFont().deriveFont(Font.BOLD, labName.getFont().getSize() + 4f));

@@ -18,11 +18,9 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
-import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.event.HyperlinkEvent;
-import javax.swing.text.JTextComponent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,12 +64,12 @@ public class FileAndHelpTest {
 		command("cmd.preferences");
 		PreferencesDialog dlg = Gui.waitFor(PreferencesDialog.class);
 		Gui.click(() -> {
-			text(dlg, "txtPublicKeyring").setText(pub.getPath());
-			text(dlg, "txtSecretKeyring").setText(sec.getPath());
-			JList<?> hashes = field(dlg, "lstHashSelected");
+			Gui.text(dlg, "txtPublicKeyring").setText(pub.getPath());
+			Gui.text(dlg, "txtSecretKeyring").setText(sec.getPath());
+			JList<?> hashes = Gui.field(dlg, "lstHashSelected");
 			hashes.setSelectedValue("MD2", false);
-			button(dlg, "btnRmvHashAlgorithm").doClick();
-			button(dlg, "btnSave").doClick();
+			Gui.button(dlg, "btnRmvHashAlgorithm").doClick();
+			Gui.button(dlg, "btnSave").doClick();
 		});
 		assertEquals("The keyrings specified do not exist. Would you like to create them?", Gui.answer(JOptionPane.YES_OPTION));
 		Gui.waitUntil(() -> pub.equals(studio.getKeyManagerPanel().getKeyring().getPkrFile()));
@@ -100,19 +98,19 @@ public class FileAndHelpTest {
 		command("cmd.preferences");
 		PreferencesDialog dlg = Gui.waitFor(PreferencesDialog.class);
 		Gui.click(() -> {
-			text(dlg, "txtPublicKeyring").setText(pub.getPath());
-			text(dlg, "txtSecretKeyring").setText(sec.getPath());
-			button(dlg, "btnSave").doClick();
+			Gui.text(dlg, "txtPublicKeyring").setText(pub.getPath());
+			Gui.text(dlg, "txtSecretKeyring").setText(sec.getPath());
+			Gui.button(dlg, "btnSave").doClick();
 		});
 		assertEquals("The secret keyring does not exist.", Gui.answer(JOptionPane.OK_OPTION));
 		Gui.click(() -> {
-			text(dlg, "txtPublicKeyring").setText(new File(tmp.getRoot(), "missing.pkr").getPath());
-			button(dlg, "btnSave").doClick();
+			Gui.text(dlg, "txtPublicKeyring").setText(new File(tmp.getRoot(), "missing.pkr").getPath());
+			Gui.button(dlg, "btnSave").doClick();
 		});
 		Gui.answer(JOptionPane.NO_OPTION);
 		assertTrue(Gui.edt(() -> dlg.isShowing()));
 		Gui.edt(() -> {
-			button(dlg, "btnCancel").doClick();
+			Gui.button(dlg, "btnCancel").doClick();
 			return null;
 		});
 		assertFalse(sec.exists());
@@ -175,7 +173,7 @@ public class FileAndHelpTest {
 	public void aboutShowsTheProductInformation() throws Exception {
 		Gui.click(() -> app.showAboutDialog());
 		AboutDialog dlg = Gui.waitFor(AboutDialog.class);
-		String text = Gui.edt(() -> labels(dlg.getContentPane()));
+		String text = Gui.edt(() -> Gui.texts(dlg.getContentPane()));
 		for (String value : new String[] { ProductInformation.PRODUCT_NAME, ProductInformation.VERSION,
 				ProductInformation.BUILD, ProductInformation.VENDOR_NAME, ProductInformation.VENDOR_WEBSITE,
 				ProductInformation.VENDOR_EMAIL, ProductInformation.COPYRIGHT })
@@ -196,28 +194,28 @@ public class FileAndHelpTest {
 		assertEquals("Please specify your name", register(dlg));
 		for (String f : new String[] { "tfName", "tfCompany", "tfTitle", "tfPhone", "tfAddress1", "tfCity", "tfZip" })
 			Gui.edt(() -> {
-				text(dlg, f).setText("x");
+				Gui.text(dlg, f).setText("x");
 				return null;
 			});
 		Gui.edt(() -> {
-			text(dlg, "tfEmail").setText("reg@example.org");
+			Gui.text(dlg, "tfEmail").setText("reg@example.org");
 			return null;
 		});
 		assertEquals("Please select a state/province", register(dlg));
 		Gui.edt(() -> {
-			this.<JComboBox<?>> field(dlg, "cbState").setSelectedItem("Other");
+			Gui.<JComboBox<?>> field(dlg, "cbState").setSelectedItem("Other");
 			return null;
 		});
 		assertEquals("Please specify state/province", register(dlg));
 		Gui.edt(() -> {
-			text(dlg, "tfState").setText("Somewhere");
+			Gui.text(dlg, "tfState").setText("Somewhere");
 			return null;
 		});
 		String refusal = register(dlg).replaceAll("\\s+", " ");
 		assertTrue(refusal, refusal.contains("nothing was registered for reg@example.org"));
 		assertTrue(Gui.edt(() -> dlg.isShowing()));
 		Gui.edt(() -> {
-			button(dlg, "butCancel").doClick();
+			Gui.button(dlg, "butCancel").doClick();
 			return null;
 		});
 	}
@@ -227,7 +225,7 @@ public class FileAndHelpTest {
 		Gui.click(() -> app.showPreferencesDialog());
 		PreferencesDialog dlg = Gui.waitFor(PreferencesDialog.class);
 		Gui.edt(() -> {
-			button(dlg, "btnCancel").doClick();
+			Gui.button(dlg, "btnCancel").doClick();
 			return null;
 		});
 		Gui.waitGone(PreferencesDialog.class);
@@ -239,7 +237,7 @@ public class FileAndHelpTest {
 	}
 
 	private String register(RegistrationDialog dlg) throws Exception {
-		Gui.click(() -> button(dlg, "butApprove").doClick());
+		Gui.click(() -> Gui.button(dlg, "butApprove").doClick());
 		return Gui.answer(JOptionPane.OK_OPTION);
 	}
 
@@ -279,29 +277,7 @@ public class FileAndHelpTest {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
-	private static String labels(java.awt.Container root) {
-		StringBuilder sb = new StringBuilder();
-		for (java.awt.Component c : root.getComponents())
-			if (c instanceof JLabel)
-				sb.append(((JLabel) c).getText()).append('\n');
-			else if (c instanceof java.awt.Container)
-				sb.append(labels((java.awt.Container) c));
-		return sb.toString();
-	}
 
-	private static AbstractButton button(Object owner, String name) {
-		return field(owner, name);
-	}
 
-	private static JTextComponent text(Object owner, String name) {
-		return field(owner, name);
-	}
 
-	private static <T> T field(Object owner, String name) {
-		try {
-			return Gui.field(owner, name);
-		} catch (Exception exp) {
-			throw new RuntimeException(exp);
-		}
-	}
 }

@@ -7,10 +7,13 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
  * Answers the program's windows from a test, the way a user would: waits for a window to show,
@@ -149,18 +152,52 @@ public class Gui {
 
 	/** Reads a field of a window by its name. */
 	@SuppressWarnings("unchecked")
-	public static <T> T field(Object owner, String name) throws Exception {
-		Class<?> type = owner.getClass();
-		while (true) {
+	public static <T> T field(Object owner, String name) {
+		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass())
 			try {
 				Field f = type.getDeclaredField(name);
 				f.setAccessible(true);
 				return (T) f.get(owner);
 			} catch (NoSuchFieldException exp) {
-				type = type.getSuperclass();
-				if (type == null)
-					throw exp;
+				// look in the superclass
+			} catch (IllegalAccessException exp) {
+				throw new IllegalStateException(exp);
 			}
-		}
+		throw new IllegalArgumentException("No field " + name);
+	}
+
+	public static AbstractButton button(Object owner, String name) {
+		return field(owner, name);
+	}
+
+	public static JTextComponent text(Object owner, String name) {
+		return field(owner, name);
+	}
+
+	/** The texts of the labels and text components, one a line. */
+	public static String texts(Container root) {
+		StringBuilder sb = new StringBuilder();
+		for (Component c : root.getComponents())
+			if (c instanceof JLabel)
+				sb.append(((JLabel) c).getText()).append('\n');
+			else if (c instanceof JTextComponent)
+				sb.append(((JTextComponent) c).getText()).append('\n');
+			else if (c instanceof Container)
+				sb.append(texts((Container) c));
+		return sb.toString();
+	}
+
+	/** Opens the main window, as the program does, but one that leaves the tests running when closed. */
+	public static CryptoStudio studio() throws Exception {
+		return edt(() -> {
+			CryptoStudio studio = new CryptoStudio(true);
+			studio.setVisible(true);
+			return studio;
+		});
+	}
+
+	/** Waits until the window's background work ends. */
+	public static void idle(CryptoStudio studio) throws Exception {
+		waitUntil(() -> !studio.getGlassPane().isVisible());
 	}
 }

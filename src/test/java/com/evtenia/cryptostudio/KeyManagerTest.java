@@ -18,12 +18,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
-import javax.swing.text.JTextComponent;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -42,11 +39,7 @@ public class KeyManagerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		studio = Gui.edt(() -> {
-			CryptoStudio s = new CryptoStudio(true);
-			s.setVisible(true);
-			return s;
-		});
+		studio = Gui.studio();
 		panel = studio.getKeyManagerPanel();
 	}
 
@@ -70,7 +63,7 @@ public class KeyManagerTest {
 	/** Lets the last background work of a test end before the next one starts. */
 	@After
 	public void idle() throws Exception {
-		Gui.waitUntil(() -> !studio.getGlassPane().isVisible());
+		Gui.idle(studio);
 	}
 
 	@Test
@@ -79,9 +72,9 @@ public class KeyManagerTest {
 		command("cmd.newKeyring");
 		final OpenPGPKeyringDialog dlg = Gui.waitFor(OpenPGPKeyringDialog.class);
 		Gui.edt(() -> {
-			this.<JTextField> field(dlg, "txtPublicKeyring").setText(pub.getPath());
-			this.<JTextField> field(dlg, "txtSecretKeyring").setText(sec.getPath());
-			this.<JButton> field(dlg, "btnApprove").doClick();
+			Gui.text(dlg, "txtPublicKeyring").setText(pub.getPath());
+			Gui.text(dlg, "txtSecretKeyring").setText(sec.getPath());
+			Gui.button(dlg, "btnApprove").doClick();
 			return null;
 		});
 		Gui.waitGone(OpenPGPKeyringDialog.class);
@@ -99,15 +92,15 @@ public class KeyManagerTest {
 		command("cmd.openKeyring");
 		final OpenPGPKeyringDialog dlg = Gui.waitFor(OpenPGPKeyringDialog.class);
 		Gui.edt(() -> {
-			this.<JTextField> field(dlg, "txtPublicKeyring").setText(other.getPkrFile().getPath());
-			this.<JTextField> field(dlg, "txtSecretKeyring").setText(other.getSkrFile().getPath());
-			this.<JButton> field(dlg, "btnApprove").doClick();
+			Gui.text(dlg, "txtPublicKeyring").setText(other.getPkrFile().getPath());
+			Gui.text(dlg, "txtSecretKeyring").setText(other.getSkrFile().getPath());
+			Gui.button(dlg, "btnApprove").doClick();
 			return null;
 		});
 		waitForRows(1);
 		assertEquals("Olga Open <olga@example.org>", row(0).getUserID());
 		// the panel loads the keyring a second time when its worker ends
-		Gui.waitUntil(() -> !studio.getGlassPane().isVisible());
+		Gui.idle(studio);
 		Thread.sleep(300);
 	}
 
@@ -138,7 +131,7 @@ public class KeyManagerTest {
 		assertEquals("The expiry date must be tomorrow or later.", create(dlg, "Pat", "pw", "pw", today));
 		assertEquals("The expiry date must be a date in the form yyyy-mm-dd.", create(dlg, "Pat", "pw", "pw", "soon"));
 		Gui.edt(() -> {
-			this.<JButton> field(dlg, "butCancel").doClick();
+			Gui.button(dlg, "butCancel").doClick();
 			return null;
 		});
 		Gui.waitGone(NewOpenPGPKeyDialog.class);
@@ -167,14 +160,16 @@ public class KeyManagerTest {
 		command("cmd.exportPublicKeys");
 		Gui.choose(publicFile);
 		File asc = new File(tmp.getRoot(), "public.asc");
-		Gui.waitUntil(() -> asc.length() > 0 && !studio.getGlassPane().isVisible());
+		Gui.waitUntil(() -> asc.length() > 0);
+		Gui.idle(studio);
 		assertTrue(new String(Files.readAllBytes(asc.toPath())).startsWith("-----BEGIN PGP PUBLIC KEY BLOCK-----"));
 		assertEquals(OpenPGPConstants.PUBLIC_KEYRING_FILE, OpenPGPUtil.guessFileType(asc));
 
 		File pairs = new File(tmp.getRoot(), "pairs.asc");
 		command("cmd.exportKeyPairs");
 		Gui.choose(pairs);
-		Gui.waitUntil(() -> pairs.length() > 0 && !studio.getGlassPane().isVisible());
+		Gui.waitUntil(() -> pairs.length() > 0);
+		Gui.idle(studio);
 		assertTrue(new String(Files.readAllBytes(pairs.toPath())).startsWith("-----BEGIN PGP PRIVATE KEY BLOCK-----"));
 
 		emptyKeyring();
@@ -239,7 +234,7 @@ public class KeyManagerTest {
 		selectRows(0, 0);
 		command("cmd.keyProperties");
 		OpenPGPKeyPropertiesDialog dlg = Gui.waitFor(OpenPGPKeyPropertiesDialog.class);
-		String text = Gui.edt(() -> texts(dlg));
+		String text = Gui.edt(() -> Gui.texts(dlg.getContentPane()));
 		assertTrue(text, text.contains("Pro Perty <pro.perty@example.org>"));
 		assertTrue(text, text.contains("Diffie-Hellman/DSS"));
 		assertTrue(text, text.matches("(?s).*([0-9A-F]{4} ){10}.*"));
@@ -287,8 +282,8 @@ public class KeyManagerTest {
 		command("cmd.newKey");
 		final NewOpenPGPKeyDialog dlg = Gui.waitFor(NewOpenPGPKeyDialog.class);
 		Gui.edt(() -> {
-			this.<JComboBox<?>> field(dlg, "comboKeyType").setSelectedItem(type);
-			this.<JComboBox<?>> field(dlg, "comboKeySize").setSelectedItem(size);
+			Gui.<JComboBox<?>> field(dlg, "comboKeyType").setSelectedItem(type);
+			Gui.<JComboBox<?>> field(dlg, "comboKeySize").setSelectedItem(size);
 			return null;
 		});
 		fillNewKey(dlg, name, pass, confirm, expires);
@@ -302,16 +297,12 @@ public class KeyManagerTest {
 
 	private void fillNewKey(NewOpenPGPKeyDialog dlg, String name, String pass, String confirm, String expires) throws Exception {
 		Gui.click(() -> {
-			try {
-				this.<JTextField> field(dlg, "tfName").setText(name);
-				this.<JTextField> field(dlg, "tfEmail").setText(name.toLowerCase().replace(' ', '.') + "@example.org");
-				this.<JTextField> field(dlg, "tfPassphrase").setText(pass);
-				this.<JTextField> field(dlg, "tfConfirmPassphrase").setText(confirm);
-				this.<JTextField> field(dlg, "tfExpiresOn").setText(expires);
-				this.<JButton> field(dlg, "butCreate").doClick();
-			} catch (Exception exp) {
-				throw new RuntimeException(exp);
-			}
+			Gui.text(dlg, "tfName").setText(name);
+			Gui.text(dlg, "tfEmail").setText(name.toLowerCase().replace(' ', '.') + "@example.org");
+			Gui.text(dlg, "tfPassphrase").setText(pass);
+			Gui.text(dlg, "tfConfirmPassphrase").setText(confirm);
+			Gui.text(dlg, "tfExpiresOn").setText(expires);
+			Gui.button(dlg, "butCreate").doClick();
 		});
 	}
 
@@ -336,14 +327,10 @@ public class KeyManagerTest {
 
 	private void fillPassphrases(ChangePassphraseDialog dlg, String old, String pass, String confirm) throws Exception {
 		Gui.click(() -> {
-			try {
-				this.<JTextField> field(dlg, "txtOldPassphrase").setText(old);
-				this.<JTextField> field(dlg, "txtNewPassphrase").setText(pass);
-				this.<JTextField> field(dlg, "txtConfirmPassphrase").setText(confirm);
-				dlg.actionPerformed(new java.awt.event.ActionEvent(dlg, 0, "cmd.change"));
-			} catch (Exception exp) {
-				throw new RuntimeException(exp);
-			}
+			Gui.text(dlg, "txtOldPassphrase").setText(old);
+			Gui.text(dlg, "txtNewPassphrase").setText(pass);
+			Gui.text(dlg, "txtConfirmPassphrase").setText(confirm);
+			dlg.actionPerformed(new java.awt.event.ActionEvent(dlg, 0, "cmd.change"));
 		});
 	}
 
@@ -370,22 +357,5 @@ public class KeyManagerTest {
 		return file;
 	}
 
-	private static String texts(java.awt.Container root) {
-		StringBuilder sb = new StringBuilder();
-		for (java.awt.Component c : root.getComponents()) {
-			if (c instanceof JTextComponent)
-				sb.append(((JTextComponent) c).getText()).append('\n');
-			else if (c instanceof java.awt.Container)
-				sb.append(texts((java.awt.Container) c));
-		}
-		return sb.toString();
-	}
 
-	private <T> T field(Object owner, String name) {
-		try {
-			return Gui.field(owner, name);
-		} catch (Exception exp) {
-			throw new RuntimeException(exp);
-		}
-	}
 }

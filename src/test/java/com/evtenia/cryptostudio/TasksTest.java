@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
@@ -36,11 +35,7 @@ public class TasksTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		studio = Gui.edt(() -> {
-			CryptoStudio s = new CryptoStudio(true);
-			s.setVisible(true);
-			return s;
-		});
+		studio = Gui.studio();
 		tasks = studio.getFileExplorer();
 		File dir = new File(GAPConstants.DATA_HOME_DIR, "tasks-test");
 		dir.mkdirs();
@@ -72,7 +67,7 @@ public class TasksTest {
 	/** Lets the last background work of a test end before the next one starts. */
 	@After
 	public void idle() throws Exception {
-		Gui.waitUntil(() -> !studio.getGlassPane().isVisible());
+		Gui.idle(studio);
 	}
 
 	@Test
@@ -88,12 +83,12 @@ public class TasksTest {
 		assertEquals("Alice Rsa <alice@example.org>", userCell);
 		Gui.edt(() -> {
 			recipients.setRowSelectionInterval(0, 1);
-			button(dlg, "chkArmor").doClick();
-			button(dlg, "chkDelete").setSelected(true);
-			button(dlg, "rdbCustomOutputDir").setSelected(true);
-			text(dlg, "txtOutputDirectory").setText(out.getPath());
-			text(dlg, "txtPrefix").setText("x_");
-			button(dlg, "btnEncrypt").doClick();
+			Gui.button(dlg, "chkArmor").doClick();
+			Gui.button(dlg, "chkDelete").setSelected(true);
+			Gui.button(dlg, "rdbCustomOutputDir").setSelected(true);
+			Gui.text(dlg, "txtOutputDirectory").setText(out.getPath());
+			Gui.text(dlg, "txtPrefix").setText("x_");
+			Gui.button(dlg, "btnEncrypt").doClick();
 			return null;
 		});
 		String report = report();
@@ -133,10 +128,10 @@ public class TasksTest {
 		command("cmd.sign");
 		SignDialog dlg = Gui.waitFor(SignDialog.class);
 		Gui.edt(() -> {
-			text(dlg, "txtPassphrase").setText("alice pw");
-			button(dlg, "chkUseV3Signature").setSelected(true);
-			button(dlg, "chkArmor").doClick();
-			button(dlg, "btnSign").doClick();
+			Gui.text(dlg, "txtPassphrase").setText("alice pw");
+			Gui.button(dlg, "chkUseV3Signature").setSelected(true);
+			Gui.button(dlg, "chkArmor").doClick();
+			Gui.button(dlg, "btnSign").doClick();
 			return null;
 		});
 		File detached = new File(tmp.getRoot(), "deed.txt.asc");
@@ -147,10 +142,10 @@ public class TasksTest {
 		SignDialog dlg2 = Gui.waitFor(SignDialog.class);
 		Gui.edt(() -> {
 			Gui.find(dlg2.getContentPane(), JTable.class).setRowSelectionInterval(1, 1);
-			text(dlg2, "txtPassphrase").setText("bob pw");
-			button(dlg2, "chkDetachedSignature").doClick();
-			text(dlg2, "txtPrefix").setText("signed_");
-			button(dlg2, "btnSign").doClick();
+			Gui.text(dlg2, "txtPassphrase").setText("bob pw");
+			Gui.button(dlg2, "chkDetachedSignature").doClick();
+			Gui.text(dlg2, "txtPrefix").setText("signed_");
+			Gui.button(dlg2, "btnSign").doClick();
 			return null;
 		});
 		File embedded = new File(tmp.getRoot(), "signed_deed.txt.pgp");
@@ -161,9 +156,9 @@ public class TasksTest {
 		command("cmd.verify");
 		VerifyDialog vd = Gui.waitFor(VerifyDialog.class);
 		Gui.edt(() -> {
-			button(vd, "radioCustomOutputDir").setSelected(true);
-			text(vd, "tfOutputDir").setText(out.getPath());
-			button(vd, "butApprove").doClick();
+			Gui.button(vd, "radioCustomOutputDir").setSelected(true);
+			Gui.text(vd, "tfOutputDir").setText(out.getPath());
+			Gui.button(vd, "butApprove").doClick();
 			return null;
 		});
 		String report = report();
@@ -180,14 +175,14 @@ public class TasksTest {
 		command("cmd.encryptAndSign");
 		SignDialog sd = Gui.waitFor(SignDialog.class);
 		Gui.edt(() -> {
-			text(sd, "txtPassphrase").setText("alice pw");
-			button(sd, "btnSign").doClick();
+			Gui.text(sd, "txtPassphrase").setText("alice pw");
+			Gui.button(sd, "btnSign").doClick();
 			return null;
 		});
 		EncryptionDialog ed = Gui.waitFor(EncryptionDialog.class);
 		Gui.edt(() -> {
 			Gui.find(ed.getContentPane(), JTable.class).setRowSelectionInterval(1, 1);
-			button(ed, "btnEncrypt").doClick();
+			Gui.button(ed, "btnEncrypt").doClick();
 			return null;
 		});
 		assertFailed(report(), 0);
@@ -236,8 +231,8 @@ public class TasksTest {
 		command("cmd.sign");
 		SignDialog sd = Gui.waitFor(SignDialog.class);
 		Gui.edt(() -> {
-			text(sd, "txtPassphrase").setText("alice pw");
-			button(sd, "btnSign").doClick();
+			Gui.text(sd, "txtPassphrase").setText("alice pw");
+			Gui.button(sd, "btnSign").doClick();
 			return null;
 		});
 		report();
@@ -280,12 +275,12 @@ public class TasksTest {
 		approve(DecryptionDialog.class, "butApprove");
 		PasswordDialog dlg = Gui.waitFor(PasswordDialog.class);
 		Gui.click(() -> {
-			text(dlg, "txtPassphrase").setText("bob pw");
-			button(dlg, "btnContinue").doClick();
+			Gui.text(dlg, "txtPassphrase").setText("bob pw");
+			Gui.button(dlg, "btnContinue").doClick();
 		});
 		assertEquals("The passphrase is not valid for any of the keys.", Gui.answer(JOptionPane.OK_OPTION));
 		Gui.edt(() -> {
-			button(dlg, "btnCancel").doClick();
+			Gui.button(dlg, "btnCancel").doClick();
 			return null;
 		});
 		String report = report();
@@ -300,8 +295,8 @@ public class TasksTest {
 		command("cmd.sign");
 		SignDialog sd = Gui.waitFor(SignDialog.class);
 		Gui.edt(() -> {
-			text(sd, "txtPassphrase").setText("alice pw");
-			button(sd, "btnSign").doClick();
+			Gui.text(sd, "txtPassphrase").setText("alice pw");
+			Gui.button(sd, "btnSign").doClick();
 			return null;
 		});
 		report();
@@ -321,7 +316,7 @@ public class TasksTest {
 		NewDirectoryDialog nd = Gui.waitFor(NewDirectoryDialog.class);
 		Gui.edt(() -> {
 			Gui.find(nd.getContentPane(), JTextComponent.class).setText("made");
-			button(nd, "butCreate").doClick();
+			Gui.button(nd, "butCreate").doClick();
 			return null;
 		});
 		Gui.waitUntil(() -> new File(home, "made").isDirectory());
@@ -370,13 +365,13 @@ public class TasksTest {
 		command("cmd.encrypt");
 		approve(EncryptionDialog.class, "btnEncrypt");
 		ReportViewer viewer = Gui.waitFor(ReportViewer.class);
-		Gui.click(() -> button(viewer, "btnSave").doClick());
+		Gui.click(() -> Gui.button(viewer, "btnSave").doClick());
 		File saved = new File(tmp.getRoot(), "saved");
 		Gui.choose(saved);
 		Gui.waitUntil(() -> new File(tmp.getRoot(), "saved.html").isFile());
 		assertTrue(read(new File(tmp.getRoot(), "saved.html")).contains("Encryption Results"));
 		Gui.edt(() -> {
-			button(viewer, "btnClose").doClick();
+			Gui.button(viewer, "btnClose").doClick();
 			return null;
 		});
 	}
@@ -409,15 +404,15 @@ public class TasksTest {
 		RenameDialog dlg = Gui.waitFor(RenameDialog.class);
 		Gui.click(() -> {
 			Gui.find(dlg.getContentPane(), JTextComponent.class).setText(name);
-			button(dlg, "btnRename").doClick();
+			Gui.button(dlg, "btnRename").doClick();
 		});
 	}
 
 	private void passphrase(String passphrase) throws Exception {
 		PasswordDialog dlg = Gui.waitFor(PasswordDialog.class);
 		Gui.edt(() -> {
-			text(dlg, "txtPassphrase").setText(passphrase);
-			button(dlg, "btnContinue").doClick();
+			Gui.text(dlg, "txtPassphrase").setText(passphrase);
+			Gui.button(dlg, "btnContinue").doClick();
 			return null;
 		});
 	}
@@ -425,7 +420,7 @@ public class TasksTest {
 	private void approve(Class<? extends java.awt.Window> type, String button) throws Exception {
 		java.awt.Window dlg = Gui.waitFor(type);
 		Gui.edt(() -> {
-			button(dlg, button).doClick();
+			Gui.button(dlg, button).doClick();
 			return null;
 		});
 	}
@@ -433,10 +428,10 @@ public class TasksTest {
 	/** Waits for the task's report, closes it and returns its text. */
 	private String report() throws Exception {
 		ReportViewer viewer = Gui.waitFor(ReportViewer.class);
-		File file = Gui.field(viewer, "file");
+		File file = Gui.<File> field(viewer, "file");
 		String text = read(file);
 		Gui.edt(() -> {
-			button(viewer, "btnClose").doClick();
+			Gui.button(viewer, "btnClose").doClick();
 			return null;
 		});
 		Gui.waitGone(ReportViewer.class);
@@ -482,19 +477,6 @@ public class TasksTest {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
-	private static AbstractButton button(Object owner, String name) {
-		return field(owner, name);
-	}
 
-	private static JTextComponent text(Object owner, String name) {
-		return field(owner, name);
-	}
 
-	private static <T> T field(Object owner, String name) {
-		try {
-			return Gui.field(owner, name);
-		} catch (Exception exp) {
-			throw new RuntimeException(exp);
-		}
-	}
 }

@@ -148,7 +148,7 @@ public class OpenPGPDecryptor extends OpenPGPProcess implements OpenPGPConstants
     }
   }
   
-  private static File resolveOutputFile(File outdir,String name) throws IOException {
+  static File resolveOutputFile(File outdir,String name) throws IOException {
     File outputfile = new File(outdir,name);
     String basePath = outdir.getCanonicalPath();
     if (!basePath.endsWith(File.separator))

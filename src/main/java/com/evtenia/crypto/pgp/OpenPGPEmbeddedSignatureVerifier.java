@@ -129,12 +129,6 @@ public class OpenPGPEmbeddedSignatureVerifier extends OpenPGPProcess implements 
       int i = name.lastIndexOf('.');
       name = i > 0 ? name.substring(0, i) : name + ".verified";
     }
-    File outputfile = new File(outdir, name);
-    String basePath = outdir.getCanonicalPath();
-    if (!basePath.endsWith(File.separator))
-      basePath = basePath + File.separator;
-    if (!outputfile.getCanonicalPath().startsWith(basePath))
-      throw new IOException("Invalid output file name: \"" + name + "\"");
-    return outputfile;
+    return OpenPGPDecryptor.resolveOutputFile(outdir, name);
   }
 }
