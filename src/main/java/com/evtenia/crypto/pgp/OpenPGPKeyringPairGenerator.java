@@ -7,6 +7,7 @@ import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.util.Date;
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 import javax.crypto.interfaces.DHPublicKey;
 import javax.crypto.spec.DHParameterSpec;
@@ -75,11 +76,11 @@ public class OpenPGPKeyringPairGenerator {
       hashed.setKeyExpirationTime(false, secondsToExpire);
     GAPPreferences preferences = GAPPreferences.getInstance();
     hashed.setPreferredSymmetricAlgorithms(false, toCodes(preferences.getEncryptionAlgorithms(),
-        PGPUtilities.getSupportedSymmetricAlgorithmNames(), 0));
+        PGPUtilities.getSupportedSymmetricAlgorithmNames(), PGPUtilities::getEncryptionAlgorithmCode));
     hashed.setPreferredHashAlgorithms(false, toCodes(preferences.getHashAlgorithms(),
-        PGPUtilities.getSupportedHashAlgorithmNames(), 1));
+        PGPUtilities.getSupportedHashAlgorithmNames(), PGPUtilities::getHashAlgorithmCode));
     hashed.setPreferredCompressionAlgorithms(false, toCodes(preferences.getCompressionAlgorithms(),
-        PGPUtilities.getSupportedCompressionAlgorithmNames(), 2));
+        PGPUtilities.getSupportedCompressionAlgorithmNames(), PGPUtilities::getCompressionAlgorithmCode));
 
     PGPKeyRingGenerator generator = new PGPKeyRingGenerator(PGPSignature.POSITIVE_CERTIFICATION,
         master, name + " <" + email + ">", PGPEncryptedData.AES_256, passphrase, true,
@@ -98,13 +99,11 @@ public class OpenPGPKeyringPairGenerator {
    * The preferred algorithms of the preferences, in their order, as codes; all supported ones
    * when the preferences hold no list.
    */
-  private static int[] toCodes(List<String> names, String[] supported, int kind) {
+  private static int[] toCodes(List<String> names, String[] supported, ToIntFunction<String> code) {
     String[] list = names == null ? supported : names.toArray(new String[names.size()]);
     int[] codes = new int[list.length];
     for (int i = 0; i < list.length; i++)
-      codes[i] = kind == 0 ? PGPUtilities.getEncryptionAlgorithmCode(list[i])
-          : kind == 1 ? PGPUtilities.getHashAlgorithmCode(list[i])
-          : PGPUtilities.getCompressionAlgorithmCode(list[i]);
+      codes[i] = code.applyAsInt(list[i]);
     return codes;
   }
 }
