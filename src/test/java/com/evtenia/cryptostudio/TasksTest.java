@@ -227,15 +227,7 @@ public class TasksTest {
 	public void errorsLandInTheReport() throws Exception {
 		File plain = text("plain.pgp", "not OpenPGP at all");
 		File data = text("will.txt", "to Bob");
-		select(data);
-		command("cmd.sign");
-		SignDialog sd = Gui.waitFor(SignDialog.class);
-		Gui.edt(() -> {
-			Gui.text(sd, "txtPassphrase").setText("alice pw");
-			Gui.button(sd, "btnSign").doClick();
-			return null;
-		});
-		report();
+		signAsAlice(data);
 		text("will.txt", "to Eve");
 
 		select(plain);
@@ -291,15 +283,7 @@ public class TasksTest {
 	@Test
 	public void startingWithAFileRunsTheTaskItsTypeCallsFor() throws Exception {
 		File data = text("arg.txt", "argument");
-		select(data);
-		command("cmd.sign");
-		SignDialog sd = Gui.waitFor(SignDialog.class);
-		Gui.edt(() -> {
-			Gui.text(sd, "txtPassphrase").setText("alice pw");
-			Gui.button(sd, "btnSign").doClick();
-			return null;
-		});
-		report();
+		signAsAlice(data);
 		final File sig = new File(tmp.getRoot(), "arg.txt.sig");
 		Gui.click(() -> studio.setArguments(new String[] { sig.getPath() }));
 		approve(VerifyDialog.class, "butApprove");
@@ -398,6 +382,19 @@ public class TasksTest {
 	private String selectedName() {
 		JTable table = Gui.find(tasks, JTable.class);
 		return ((com.evtenia.fe.FileWrapper) table.getValueAt(table.getSelectedRow(), 0)).getName();
+	}
+
+	/** Signs the file with Alice's key as the Sign dialog offers it: detached, beside the file. */
+	private void signAsAlice(File data) throws Exception {
+		select(data);
+		command("cmd.sign");
+		SignDialog sd = Gui.waitFor(SignDialog.class);
+		Gui.edt(() -> {
+			Gui.text(sd, "txtPassphrase").setText("alice pw");
+			Gui.button(sd, "btnSign").doClick();
+			return null;
+		});
+		report();
 	}
 
 	private void rename(String name) throws Exception {
