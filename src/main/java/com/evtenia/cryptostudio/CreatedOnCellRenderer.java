@@ -17,7 +17,7 @@ public class CreatedOnCellRenderer extends ExpiresOnCellRenderer {
 	public Component getTableCellRendererComponent(JTable table, Object value,
 			boolean isSelected, boolean hasFocus, int row, int column) {
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-		setText(new SimpleDateFormat("MM/dd/yyyy hh:mm:ss").format(((OpenPGPKeyEntry) value).getCreatedOnDate()));
+		setText(new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(((OpenPGPKeyEntry) value).getCreatedOnDate()));
 		return this;
 	}
 }

@@ -523,6 +523,7 @@ public class CryptoStudio extends JFramePlus implements ActionListener, ChangeLi
 		c.fill = GridBagConstraints.HORIZONTAL;
 		c.insets = new Insets( 0, 0, 0, 0 );
 		getContentPane().add( toolBar, c );
+		getContentPane().validate();
 		getContentPane().repaint();
 	}
 	

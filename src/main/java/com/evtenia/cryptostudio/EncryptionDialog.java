@@ -173,14 +173,15 @@ public class EncryptionDialog extends JDialogPlus implements ActionListener {
 			for (int i = 0; i < rows.length; i++) {
 				long keyID = keysTableModel.getKeyID(rows[i]);
 
-				// When a key ID cannot be resolved, the error is shown and selectedKeys is set to
-				// null.
+				// When a key ID cannot be resolved, the error is shown, selectedKeys is set to
+				// null and the dialog stays open.
 				try {
 					selectedKeys[i] = keyring.getKeyPair(keyID);
 				} catch (Exception e) {
 					JOptionPane.showMessageDialog(this, e.toString(), "Error",
 							JOptionPane.ERROR_MESSAGE);
 					selectedKeys = null;
+					return;
 				}
 			}
 

@@ -44,7 +44,7 @@ public class ExpiresOnCellRenderer extends JLabel implements TableCellRenderer {
 
 		// A null expiration date means the key does not expire.
 		if (date != null) {
-			setText(new SimpleDateFormat("MM/dd/yyyy hh:mm:ss").format(date));
+			setText(new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(date));
 		} else {
 			setText("Never");
 		}

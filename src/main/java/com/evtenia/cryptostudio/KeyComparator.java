@@ -69,7 +69,10 @@ public class KeyComparator implements Comparator<OpenPGPKeyEntry> {
 	}
 
 	private int compareByType(OpenPGPKeyEntry k1, OpenPGPKeyEntry k2) {
-		return k1.getAlgorithmName().compareToIgnoreCase(k2.getAlgorithmName());
+		int retVal = k1.getAlgorithmName().compareToIgnoreCase(k2.getAlgorithmName());
+		if (retVal == 0)
+			retVal = k1.getUserID().compareToIgnoreCase(k2.getUserID());
+		return retVal;
 	}
 
 	private int compareBySize(OpenPGPKeyEntry k1, OpenPGPKeyEntry k2) {

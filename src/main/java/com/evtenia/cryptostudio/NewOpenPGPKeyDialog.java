@@ -27,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -38,7 +39,7 @@ public class NewOpenPGPKeyDialog  extends JDialogPlus implements ActionListener 
 
 	private static final long serialVersionUID=179707095822234720L;
 	private static final String[] KEY_TYPES={"Diffie-Hellman/DSS","RSA"};
-	private static final String[] KEY_SIZES={"512","1024","2048","4096"};
+	private static final String[] KEY_SIZES={"1024","2048","4096"};
 	/**
 	 * Expects an ISO calendar date in the form yyyy-MM-dd, with no time part.
 	 */
@@ -107,8 +108,12 @@ public class NewOpenPGPKeyDialog  extends JDialogPlus implements ActionListener 
 				try {
 					keyPair=kg.generateKeyringPair(type,size,name,eMail,passphrase,lExpiresOn);
 				}
-				catch(Exception ex) {
-					JOptionPane.showMessageDialog(NewOpenPGPKeyDialog.this,ex.toString());
+				catch(final Exception ex) {
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run() {
+							JOptionPane.showMessageDialog(NewOpenPGPKeyDialog.this,ex.toString());
+						}
+					});
 					keyPair=null;
 				}
 				
@@ -158,9 +163,9 @@ public class NewOpenPGPKeyDialog  extends JDialogPlus implements ActionListener 
 		}
 		else if (temp.length()>0)
 			try {
-				// 86400 seconds is one day, so the date must be tomorrow or later. Tomorrow gives
-				// 86400 and is accepted; today gives 0 and is rejected; a past date is negative.
-				if (getSecondsToExpire(temp)<86400)
+				// The date must be tomorrow or later. Tomorrow gives about 86400, an hour less or
+				// more across a daylight saving change; today gives 0; a past date is negative.
+				if (getSecondsToExpire(temp)<=0)
 					msg=resources.getString("message.expiresOn");
 			}
 			catch(ParseException e) {

@@ -66,7 +66,7 @@ class OpenPGPKeyListTableModel extends AbstractTableModel  {
 	}
 	
 	public Class<?> getColumnClass(int column) {
-		if (column==0)
+		if (column==1)
 			return Long.class;
 		else if (column==4)
 			return Integer.class;

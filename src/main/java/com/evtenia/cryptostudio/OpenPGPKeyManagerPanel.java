@@ -848,6 +848,11 @@ public class OpenPGPKeyManagerPanel extends JPanel implements MouseListener,
 					LOGGER.error(exp.getMessage(),exp);
 					JOptionPane.showMessageDialog(studio,exp.toString(),"Error",JOptionPane.ERROR_MESSAGE);	
 				}
+				finally
+				{
+					if(fin!=null)
+						fin.close();
+				}
 				return null;
 			}
 			

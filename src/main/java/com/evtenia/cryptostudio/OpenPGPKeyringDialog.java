@@ -186,9 +186,9 @@ public class OpenPGPKeyringDialog extends JDialogPlus implements
 			LOGGER.error(exp.getMessage(), exp);
 		}
 
-		// In save mode a bare name like "keys" becomes "keys.pkr". The test is case-sensitive, so
-		// "KEYS.PKR" also gets ".pkr" appended.
-		if(!path.endsWith(".pkr"))
+		// In save mode a bare name like "keys" becomes "keys.pkr". The test ignores case, so
+		// "KEYS.PKR" is kept as it is.
+		if(!path.toLowerCase().endsWith(".pkr"))
 			path += ".pkr";
 		txtPublicKeyring.setText(path);
 		
@@ -279,7 +279,7 @@ public class OpenPGPKeyringDialog extends JDialogPlus implements
 			LOGGER.error(exp.getMessage(), exp);
 		}
 
-		if(!path.endsWith(".skr"))
+		if(!path.toLowerCase().endsWith(".skr"))
 			path += ".skr";
 		txtSecretKeyring.setText(path);
 		

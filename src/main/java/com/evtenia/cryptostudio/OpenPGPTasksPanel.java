@@ -18,6 +18,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -262,24 +263,27 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 					LOGGER.error(exp.getMessage(),exp);
 				}
 				
-				// The encryptor is shared across runs, so it is reset before this batch's keys are
-				// added. Without the reset, recipients from a previous run would remain.
-				encryptor.reset();
-				for (int i=0;i<publicKeys.length;i++)
-					encryptor.addEncryptionKey(publicKeys[i]);
-				
-				for (int i=0;i<selectedFiles.length;i++)				
-					encrypt(selectedFiles[i],armor,delete,outputDirectory,prefix,suffix);
-				
-				long end=System.currentTimeMillis();
-				
 				try {
-					reportWriter.closeDataTable();
-					reportWriter.writeSummary(globalFileCount,globalErrorCount,start,end);
-					reportWriter.close();
+					// The encryptor is shared across runs, so it is reset before this batch's keys are
+					// added. Without the reset, recipients from a previous run would remain.
+					encryptor.reset();
+					for (int i=0;i<publicKeys.length;i++)
+						encryptor.addEncryptionKey(publicKeys[i]);
+				
+					for (int i=0;i<selectedFiles.length;i++)				
+						encrypt(selectedFiles[i],armor,delete,outputDirectory,prefix,suffix);
 				}
-				catch(Exception exp) {
-					LOGGER.error(exp.getMessage(),exp);
+				finally {
+					long end=System.currentTimeMillis();
+				
+					try {
+						reportWriter.closeDataTable();
+						reportWriter.writeSummary(globalFileCount,globalErrorCount,start,end);
+						reportWriter.close();
+					}
+					catch(Exception exp) {
+						LOGGER.error(exp.getMessage(),exp);
+					}
 				}
 				
 				return null;
@@ -290,7 +294,7 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 				studio.setBusy(false);
 				// reportWriter is set to null after the report is shown so the next batch builds a
 				// fresh one.
-				showReport("Encryption Results",reportWriter.getLogFile());
+				showReportOrError(this,"Encryption Results");
 				reportWriter=null;
 				fe.refresh();
 			}
@@ -316,6 +320,9 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 			
 			// No filter is applied here, so every child of a directory is encrypted.
 			FileWrapper[] children=src.listFiles();
+			// A directory that cannot be listed is skipped, as in verify.
+			if (children==null)
+				return;
 			for (int i=0;i<children.length;i++) 
 				encrypt(children[i],armor,delete,newOutputDir,prefix,suffix);
 			
@@ -413,22 +420,25 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 					LOGGER.error(exp.getMessage(),exp);
 				}
 				
-				for (int i=0;i<selectedFiles.length;i++) {
-					// Directories are always entered and their children are filtered by
-					// listFiles(filter). A top-level file must pass the filter itself.
-					if (selectedFiles[i].isDirectory() || filter.accept(selectedFiles[i].getFile()))
-						decrypt(selectedFiles[i],outputDirectory,filter,delete);
-				}
-				
-				long end=System.currentTimeMillis();
-				
 				try {
-					reportWriter.closeDataTable();
-					reportWriter.writeSummary(globalFileCount,globalErrorCount,start,end);
-					reportWriter.close();
+					for (int i=0;i<selectedFiles.length;i++) {
+						// Directories are always entered and their children are filtered by
+						// listFiles(filter). A top-level file must pass the filter itself.
+						if (selectedFiles[i].isDirectory() || filter.accept(selectedFiles[i].getFile()))
+							decrypt(selectedFiles[i],outputDirectory,filter,delete);
+					}
 				}
-				catch(Exception exp) {
-					LOGGER.error(exp.getMessage(),exp);
+				finally {
+					long end=System.currentTimeMillis();
+				
+					try {
+						reportWriter.closeDataTable();
+						reportWriter.writeSummary(globalFileCount,globalErrorCount,start,end);
+						reportWriter.close();
+					}
+					catch(Exception exp) {
+						LOGGER.error(exp.getMessage(),exp);
+					}
 				}
 				
 				return null;
@@ -437,7 +447,7 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 			public void done() {
 				studio.resetStatus();
 				studio.setBusy(false);
-				showReport("Decryption Results",reportWriter.getLogFile());
+				showReportOrError(this,"Decryption Results");
 				reportWriter=null;
 				fe.refresh();
 			}				
@@ -456,6 +466,9 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 			}
 			
 			FileWrapper[] children=src.listFiles(filter);
+			// A directory that cannot be listed is skipped, as in verify.
+			if (children==null)
+				return;
 			for (int i=0;i<children.length;i++)
 				decrypt(children[i],newOutputDir,filter,delete);
 			
@@ -558,21 +571,24 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 					LOGGER.error(exp.getMessage(),exp);
 				}
 				
-				// One signing key is set for the whole batch.
-				signer.setSigningKey(signingKey);				
-
-				for (int i=0;i<selectedFiles.length;i++)				
-					sign(selectedFiles[i].getFile(),detached,armor,outputDirectory,prefix,suffix,v3Signature,signerUserId);
-				
-				long end=System.currentTimeMillis();
-				
 				try {
-					reportWriter.closeDataTable();
-					reportWriter.writeSummary(globalFileCount,globalErrorCount,start,end);
-					reportWriter.close();
+					// One signing key is set for the whole batch.
+					signer.setSigningKey(signingKey);				
+
+					for (int i=0;i<selectedFiles.length;i++)				
+						sign(selectedFiles[i].getFile(),detached,armor,outputDirectory,prefix,suffix,v3Signature,signerUserId);
 				}
-				catch(Exception exp) {
-					LOGGER.error(exp.getMessage(),exp);
+				finally {
+					long end=System.currentTimeMillis();
+				
+					try {
+						reportWriter.closeDataTable();
+						reportWriter.writeSummary(globalFileCount,globalErrorCount,start,end);
+						reportWriter.close();
+					}
+					catch(Exception exp) {
+						LOGGER.error(exp.getMessage(),exp);
+					}
 				}
 				
 				return null;
@@ -581,7 +597,7 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 			public void done() {
 				studio.resetStatus();
 				studio.setBusy(false);
-				showReport("Sign Results",reportWriter.getLogFile());
+				showReportOrError(this,"Sign Results");
 				reportWriter=null;
 				fe.refresh();
 			}
@@ -600,6 +616,9 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 			}
 			
 			File[] children=src.listFiles();
+			// A directory that cannot be listed is skipped, as in verify.
+			if (children==null)
+				return;
 			for (int i=0;i<children.length;i++)
 				sign(children[i],detached,armor,newOutputDir,prefix,suffix,v3,signerUserId);
 			
@@ -705,27 +724,30 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 					LOGGER.error(exp.getMessage(),exp);
 				}
 				
-				// reset clears state left by earlier runs before the new signing key, user ID and
-				// recipients are set. The setters must follow the reset, not precede it.
-				encryptorAndSigner.reset();
-				encryptorAndSigner.setSigningKey(secretKey);
-				encryptorAndSigner.setSignerUserId(signerUserId);
-				
-				for (int i=0;i<publicKeys.length;i++)
-					encryptorAndSigner.addEncryptionKey(publicKeys[i]);
-				
-				for (int i=0;i<selectedFiles.length;i++)
-					encryptAndSign(selectedFiles[i].getFile(),armor,delete,outputDirectory,prefix,suffix,v3);
-				
-				long end=System.currentTimeMillis();
-				
 				try {
-					reportWriter.closeDataTable();
-					reportWriter.writeSummary(globalFileCount,globalErrorCount,start,end);
-					reportWriter.close();
+					// reset clears state left by earlier runs before the new signing key, user ID and
+					// recipients are set. The setters must follow the reset, not precede it.
+					encryptorAndSigner.reset();
+					encryptorAndSigner.setSigningKey(secretKey);
+					encryptorAndSigner.setSignerUserId(signerUserId);
+				
+					for (int i=0;i<publicKeys.length;i++)
+						encryptorAndSigner.addEncryptionKey(publicKeys[i]);
+				
+					for (int i=0;i<selectedFiles.length;i++)
+						encryptAndSign(selectedFiles[i].getFile(),armor,delete,outputDirectory,prefix,suffix,v3);
 				}
-				catch(Exception exp) {
-					LOGGER.error(exp.getMessage(),exp);
+				finally {
+					long end=System.currentTimeMillis();
+				
+					try {
+						reportWriter.closeDataTable();
+						reportWriter.writeSummary(globalFileCount,globalErrorCount,start,end);
+						reportWriter.close();
+					}
+					catch(Exception exp) {
+						LOGGER.error(exp.getMessage(),exp);
+					}
 				}
 				
 				return null;
@@ -734,7 +756,7 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 			public void done() {
 				studio.resetStatus();
 				studio.setBusy(false);
-				showReport("Encrypt & Sign Results",reportWriter.getLogFile());
+				showReportOrError(this,"Encrypt & Sign Results");
 				reportWriter=null;				
 				fe.refresh();
 			}
@@ -753,6 +775,9 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 			}
 			
 			File[] children=src.listFiles();
+			// A directory that cannot be listed is skipped, as in verify.
+			if (children==null)
+				return;
 			for (int i=0;i<children.length;i++)
 				encryptAndSign(children[i],armor,delete,newOutputDir,prefix,suffix,v3);
 			
@@ -858,21 +883,24 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 					LOGGER.error(exp.getMessage(),exp);
 				}
 				
-				for (int i=0;i<selectedFiles.length;i++) {
-					// Unlike decrypt, top-level selected files are not checked against the filter
-					// here. Only children of selected directories pass through it.
-					verify(selectedFiles[i].getFile(),filter,inputDir,outputDir);				
-				}
-				
-				long end=System.currentTimeMillis();
-				
 				try {
-					reportWriter.closeDataTable();
-					reportWriter.writeSummary(globalFileCount,globalErrorCount,start,end);
-					reportWriter.close();
+					for (int i=0;i<selectedFiles.length;i++) {
+						// Unlike decrypt, top-level selected files are not checked against the filter
+						// here. Only children of selected directories pass through it.
+						verify(selectedFiles[i].getFile(),filter,inputDir,outputDir);				
+					}
 				}
-				catch(Exception exp) {
-					LOGGER.error(exp.getMessage(),exp);
+				finally {
+					long end=System.currentTimeMillis();
+				
+					try {
+						reportWriter.closeDataTable();
+						reportWriter.writeSummary(globalFileCount,globalErrorCount,start,end);
+						reportWriter.close();
+					}
+					catch(Exception exp) {
+						LOGGER.error(exp.getMessage(),exp);
+					}
 				}
 				
 				return null;
@@ -881,7 +909,7 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 			public void done() {
 				studio.resetStatus();
 				studio.setBusy(false);
-				showReport("Verify Results",reportWriter.getLogFile());				
+				showReportOrError(this,"Verify Results");
 				reportWriter=null;
 				fe.refresh();				
 			}
@@ -1015,18 +1043,21 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 					LOGGER.error(exp.getMessage(),exp);
 				}
 				
-				for (int i=0;i<selectedFiles.length;i++) 
-					decryptAndVerify(selectedFiles[i].getFile(),outputDirectory,filter,delete);
-				
-				long end=System.currentTimeMillis();
-				
 				try {
-					reportWriter.closeDataTable();
-					reportWriter.writeSummary(globalFileCount,globalErrorCount,start,end);
-					reportWriter.close();
+					for (int i=0;i<selectedFiles.length;i++) 
+						decryptAndVerify(selectedFiles[i].getFile(),outputDirectory,filter,delete);
 				}
-				catch(Exception exp) {
-					LOGGER.error(exp.getMessage(),exp);
+				finally {
+					long end=System.currentTimeMillis();
+				
+					try {
+						reportWriter.closeDataTable();
+						reportWriter.writeSummary(globalFileCount,globalErrorCount,start,end);
+						reportWriter.close();
+					}
+					catch(Exception exp) {
+						LOGGER.error(exp.getMessage(),exp);
+					}
 				}
 
 				return null;
@@ -1036,7 +1067,7 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 				studio.resetStatus();
 				studio.setBusy(false);
 				
-				showReport("Decrypt & Verify Results",reportWriter.getLogFile());
+				showReportOrError(this,"Decrypt & Verify Results");
 				reportWriter=null;
 				fe.refresh();
 			}
@@ -1054,6 +1085,9 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 			}
 			
 			File[] children=src.listFiles(filter);
+			// A directory that cannot be listed is skipped, as in verify.
+			if (children==null)
+				return;
 			for (int i=0;i<children.length;i++)
 				decryptAndVerify(children[i],newOutputDir,filter,delete);
 
@@ -1159,6 +1193,20 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 		rv.setVisible(true);
 	}
 	
+	/**
+	 * Shows the report of a batch whose worker ended normally, or else the error that stopped it.
+	 */
+	private void showReportOrError(SwingWorker<?,?> worker,String title) {
+		try {
+			worker.get();
+			showReport(title,reportWriter.getLogFile());
+		}
+		catch(Exception exp) {
+			LOGGER.error(exp.getMessage(),exp);
+			JOptionPane.showMessageDialog(this,exp.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
+		}
+	}
+	
 	private void createNewDirectory() {
 		File currentDir=this.fe.getCurrentDirectory();
 		
@@ -1210,6 +1258,13 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 			// The explorer is refreshed before busy is cleared, so deleted entries are gone by the
 			// time the UI is usable again.
 			public void done() {
+				try {
+					get();
+				}
+				catch(Exception exp) {
+					LOGGER.error(exp.getMessage(),exp);
+					JOptionPane.showMessageDialog(OpenPGPTasksPanel.this,exp.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
+				}
 				fe.refresh();				
 				studio.resetStatus();
 				studio.setBusy(false);
@@ -1225,10 +1280,12 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 		// This runs on the worker thread and updates the status once per entry visited.
 		studio.setStatus(new StringBuilder("Deleting ").append(file).toString());
 		
-		if (file.isDirectory()) {
+		// A link to a directory is deleted as a file, so the folder it points to is left alone.
+		if (file.isDirectory() && !Files.isSymbolicLink(file.getFile().toPath())) {
 			FileWrapper[] children=file.listFiles();
-			for (int i=0;i<children.length;i++) 
-				deleteFile(children[i]);
+			if (children!=null)
+				for (int i=0;i<children.length;i++) 
+					deleteFile(children[i]);
 			
 			file.getFile().delete();
 			

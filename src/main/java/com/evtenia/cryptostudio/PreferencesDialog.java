@@ -738,9 +738,9 @@ public class PreferencesDialog extends JDialogPlus implements ActionListener
 				LOGGER.error(exp.getMessage(), exp);
 			}
 			
-			// The extension test is case-sensitive, so "keys.PKR" becomes "keys.PKR.pkr". The
-			// chosen file does not need to exist.
-			if (!path.endsWith(".pkr"))
+			// The extension test ignores case, so "keys.PKR" is kept as it is. The chosen file
+			// does not need to exist.
+			if (!path.toLowerCase().endsWith(".pkr"))
 				path = path + ".pkr";
 			
 			txtPublicKeyring.setText(path);
@@ -784,8 +784,8 @@ public class PreferencesDialog extends JDialogPlus implements ActionListener
 				LOGGER.error(exp.getMessage(), exp);
 			}
 			
-			// The same case-sensitive rule applies: "keys.SKR" becomes "keys.SKR.skr".
-			if (!path.endsWith(".skr"))
+			// The same rule applies: "keys.SKR" is kept as it is.
+			if (!path.toLowerCase().endsWith(".skr"))
 				path = path + ".skr";
 			
 			txtSecretKeyring.setText(path);
@@ -816,8 +816,8 @@ public class PreferencesDialog extends JDialogPlus implements ActionListener
         		error = getBundleString("message.compressionAlgorithmEmpty");
         		errorComponent = lstCompressionSelected;    			
     		} else {
-    			File pubringFile = new File(txtPublicKeyring.getText());
-    			File secringFile = new File(txtSecretKeyring.getText());
+    			File pubringFile = new File(txtPublicKeyring.getText().trim());
+    			File secringFile = new File(txtSecretKeyring.getText().trim());
     			
     			// The two paths are compared as absolute path strings.
     			if (pubringFile.getAbsolutePath().equals(secringFile.getAbsolutePath()))

@@ -560,7 +560,7 @@ public class SignDialog extends JDialogPlus implements ActionListener {
             errorComponent = this.txtPassphrase;
         }
         //check data in advanced mode
-        if(this.mode==ADVANCED_MODE)
+        if(error==null && this.mode==ADVANCED_MODE)
         {
             if(this.rdbCustomOutputDir.isSelected())
             {

@@ -30,6 +30,7 @@ public class ArrayEnumeration implements Enumeration {
             this.array = new Object[0];
         else
             this.array = array;
+        currentIndex = 0;
     }
 
     /**

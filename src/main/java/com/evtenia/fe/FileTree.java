@@ -27,9 +27,9 @@ import javax.swing.tree.TreeSelectionModel;
 
 public class FileTree extends JTree implements TreeExpansionListener {
   /**
-   * A single hidden root node, shared by every FileTree instance.
+   * The hidden root node of this tree.
    */
-  private static final DefaultMutableTreeNode ROOT_NODE = new DefaultMutableTreeNode("ROOT");
+  private final DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode("ROOT");
   private static final FileSystemView fsv = FileSystemView.getFileSystemView();
   private static final FileTreeComparator comparator = new FileTreeComparator();
   private static final DirectoryFilter dirFilter = new DirectoryFilter();
@@ -54,11 +54,11 @@ public class FileTree extends JTree implements TreeExpansionListener {
   public FileTree(File defaultDir) {
     // Passing true makes leaf status follow getAllowsChildren. Directory nodes with no loaded
     // children therefore still show as expandable.
-    super(new DefaultTreeModel(ROOT_NODE, true));
+    super(new DefaultTreeModel(null, true));
     for (int i = 0; i < systemRoots.length; i++) {
-      ROOT_NODE.add(new DefaultMutableTreeNode(systemRoots[i], true));
+      rootNode.add(new DefaultMutableTreeNode(systemRoots[i], true));
     }
-    ((DefaultTreeModel) getModel()).reload(ROOT_NODE);
+    ((DefaultTreeModel) getModel()).setRoot(rootNode);
 
     configureTree();
   }

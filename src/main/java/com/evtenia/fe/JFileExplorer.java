@@ -16,6 +16,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -567,6 +568,15 @@ public class JFileExplorer extends JComponent implements TreeSelectionListener, 
 
 			public void done()
 			{
+				try
+				{
+					get();
+				}
+				catch (Exception e)
+				{
+					LOGGER.error(e.getMessage(),e);
+					JOptionPane.showMessageDialog(JFileExplorer.this,e.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
+				}
 				refresh();
 				studio.resetStatus();
 				studio.setBusy(false);
@@ -582,13 +592,15 @@ public class JFileExplorer extends JComponent implements TreeSelectionListener, 
 	private void deleteFile(FileWrapper file)
 	{
 		studio.setStatus("Deleting " + file);
-		if (file.isDirectory())
+		// A link to a directory is deleted as a file, so the folder it points to is left alone.
+		if (file.isDirectory() && !Files.isSymbolicLink(file.getFile().toPath()))
 		{
 			// Children are deleted before their directory because File.delete does not remove a
-			// non-empty directory.
+			// non-empty directory. A directory that cannot be listed keeps its children.
 			File[] children = file.getFile().listFiles();
-			for (int i = 0; i < children.length; i++)
-				deleteFile(children[i]);
+			if (children != null)
+				for (int i = 0; i < children.length; i++)
+					deleteFile(children[i]);
 			file.getFile().delete();
 		}
 		else
@@ -602,11 +614,12 @@ public class JFileExplorer extends JComponent implements TreeSelectionListener, 
 	private void deleteFile(File file)
 	{
 		studio.setStatus("Deleting " + file);
-		if (file.isDirectory())
+		if (file.isDirectory() && !Files.isSymbolicLink(file.toPath()))
 		{
 			File[] children = file.listFiles();
-			for (int i = 0; i < children.length; i++)
-				deleteFile(children[i]);
+			if (children != null)
+				for (int i = 0; i < children.length; i++)
+					deleteFile(children[i]);
 			file.delete();
 		}
 		else

@@ -136,7 +136,7 @@ public class LocalFileWrapper extends FileWrapper
 	@Override
 	public boolean equals(Object obj)
 	{
-		if (obj == null)
+		if (!(obj instanceof LocalFileWrapper))
 			return false;
 		
 		// Equality compares only the wrapped File.

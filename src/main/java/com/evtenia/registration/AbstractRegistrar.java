@@ -56,13 +56,19 @@ public abstract class AbstractRegistrar implements Registrar {
     }
     
     public void loadUserProperties(InputStream is) throws IOException {
-        userProperties.load(is);
-        is.close();
+        try {
+            userProperties.load(is);
+        } finally {
+            is.close();
+        }
     }
     
     public void loadSystemProperties(InputStream is) throws IOException {
-        systemProperties.load(is);
-        is.close();
+        try {
+            systemProperties.load(is);
+        } finally {
+            is.close();
+        }
     }
     
     public void storeUserProperties(OutputStream os,String comments) 

@@ -106,7 +106,7 @@ public class KeyManagerTest {
 
 	@Test
 	public void newKeyOfEachTypeWithAndWithoutExpiry() throws Exception {
-		newKey("Rita Rsa", "RSA", "512", "pw", "pw", "");
+		newKey("Rita Rsa", "RSA", "2048", "pw", "pw", "");
 		String inTenDays = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 10 * 86400000L));
 		newKey("Dora Dss", "Diffie-Hellman/DSS", "1024", "pw", "pw", inTenDays);
 		waitForRows(2);
@@ -115,7 +115,7 @@ public class KeyManagerTest {
 		assertEquals("1024/1024", dss.getDisplayKeySize());
 		assertEquals(inTenDays, new SimpleDateFormat("yyyy-MM-dd").format(dss.getExpirationDate()));
 		assertEquals("RSA", rsa.getAlgorithmName());
-		assertEquals("512", rsa.getDisplayKeySize());
+		assertEquals("2048", rsa.getDisplayKeySize());
 		assertEquals(null, rsa.getExpirationDate());
 		assertEquals(2, new OpenPGPKeyringCollection(panel.getKeyring().getPkrFile(), panel.getKeyring().getSkrFile())
 				.getSecretEntries(false).size());
@@ -125,6 +125,7 @@ public class KeyManagerTest {
 	public void newKeyChecksItsFields() throws Exception {
 		command("cmd.newKey");
 		NewOpenPGPKeyDialog dlg = Gui.waitFor(NewOpenPGPKeyDialog.class);
+		assertEquals("1024", Gui.<JComboBox<?>> field(dlg, "comboKeySize").getItemAt(0));
 		assertEquals("Please enter your full name.", create(dlg, "", "pw", "pw", ""));
 		assertEquals("The passphrases do not match.", create(dlg, "Pat", "pw", "other", ""));
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.evtenia.crypto.pgp.OpenPGPKeyringCollection;
 import com.evtenia.crypto.pgp.OpenPGPKeyringPairGenerator;
+import com.evtenia.fe.FileTree;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -15,6 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.filechooser.FileSystemView;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
@@ -341,6 +343,30 @@ public class TasksTest {
 		press(KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED);
 		Gui.answer(JOptionPane.YES_OPTION);
 		Gui.waitUntil(() -> !new File(home, "taken.txt").exists());
+	}
+
+	@Test
+	public void deleteLeavesTheFolderALinkPointsTo() throws Exception {
+		File target = tmp.newFolder("target");
+		File kept = text("target/kept.txt", "k");
+		for (String way : new String[] { "menu", "key" }) {
+			File dir = tmp.newFolder(way);
+			Files.createSymbolicLink(new File(dir, "link").toPath(), target.toPath());
+			select(dir);
+			if (way.equals("menu"))
+				command("cmd.deleteFiles");
+			else
+				press(KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED);
+			Gui.answer(JOptionPane.YES_OPTION);
+			Gui.waitUntil(() -> !dir.exists() && !studio.getGlassPane().isVisible());
+			assertTrue(way, kept.isFile());
+		}
+	}
+
+	@Test
+	public void aSecondFolderTreeListsEachRootOnce() throws Exception {
+		int rows = Gui.edt(() -> new FileTree().getRowCount());
+		assertEquals(FileSystemView.getFileSystemView().getRoots().length, rows);
 	}
 
 	@Test

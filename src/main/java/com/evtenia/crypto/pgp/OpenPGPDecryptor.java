@@ -61,13 +61,14 @@ public class OpenPGPDecryptor extends OpenPGPProcess implements OpenPGPConstants
              PGPException {
     fireStatusChanged(new StatusEvent(this,"Decrypting: \"" + inputfile.getName() + "\""));
     InputStream in = null;
+    InputStream fin = null;
     Object[] rc = new Object[2];
     rc[0] = inputfile;
     
     if (outdir == null)
     	outdir = inputfile.getAbsoluteFile().getParentFile();
     try {
-      in = new BufferedInputStream(new FileInputStream(inputfile),
+      fin = in = new BufferedInputStream(new FileInputStream(inputfile),
           DEFAULT_BUFFER_SIZE);
       // Open OpenPGP input. The private key is not known yet, therefore, it
       // is not possible to write the decrypted message here.
@@ -125,6 +126,8 @@ public class OpenPGPDecryptor extends OpenPGPProcess implements OpenPGPConstants
           PGPLiteralData pgpLiteralData = (PGPLiteralData) obj;
           File output = literalToPlain(pgpLiteralData,outdir,inputfile);
           rc[1] = output;
+          if (encData.isIntegrityProtected() && !encData.verify())
+            throw new PGPException("Integrity check failed");
           return rc;
         }
         else {
@@ -144,6 +147,8 @@ public class OpenPGPDecryptor extends OpenPGPProcess implements OpenPGPConstants
       // Clean up
       if (in != null)
         in.close();
+      if (fin != null)
+        fin.close();
       fireStatusChanged(new StatusEvent(this,"Ready"));
     }
   }
@@ -184,7 +189,7 @@ public class OpenPGPDecryptor extends OpenPGPProcess implements OpenPGPConstants
 	        while ( (bytesRead = tmpin.read(buf)) != -1) {
 	          out.write(buf, 0, bytesRead);
 	          totalBytesRead+=bytesRead;
-	          fireProgressChanged(new ProgressEvent(this, 0));
+	          fireProgressChanged(new ProgressEvent(this, (int)(100.00*(double)totalBytesRead/(double)filesize)));
 	        }
 	      }
 	      catch (IOException ex) {

@@ -139,8 +139,12 @@ public class OpenPGPDecryptorAndVerifier extends OpenPGPProcess implements OpenP
           PGPLiteralData ldata = (PGPLiteralData) obj;
           File output = literalToPlain(ldata,outdir,inputfile);
           rc[1] = output;
+          if (encData.isIntegrityProtected() && !encData.verify())
+            throw new PGPException("Integrity check failed");
           return rc;
         }
+        else
+          throw new PGPException("Invalid format. No signed or literal data found. ");
         if(onePass){
           PGPOnePassSignature ops0 = ops.get(0);
           PGPLiteralData pgpLiteralData = (PGPLiteralData)pgpf.nextObject();
@@ -159,7 +163,7 @@ public class OpenPGPDecryptorAndVerifier extends OpenPGPProcess implements OpenP
           ops0.initVerify(verKey,"BC");
           String outputfilename = pgpLiteralData.getFileName();
 
-          File outputfile = resolveOutputFile(outdir,outputfilename);
+          File outputfile = resolveOutputFile(outdir,outputfilename,inputfile);
           rc[1] = outputfile;
           out = new BufferedOutputStream(new FileOutputStream(outputfile),
                   DEFAULT_BUFFER_SIZE);
@@ -183,6 +187,8 @@ public class OpenPGPDecryptorAndVerifier extends OpenPGPProcess implements OpenP
           sigList = (PGPSignatureList)pgpf.nextObject();
           if (!ops0.verify(sigList.get(0)))
             throw new PGPException("Bad Signature");
+          if (encData.isIntegrityProtected() && !encData.verify())
+            throw new PGPException("Integrity check failed");
           rc[2] = verKey.getUserIDs().next();
           rc[3] = "0x" + Long.toHexString(keyID).toUpperCase();
           return rc;
@@ -204,7 +210,7 @@ public class OpenPGPDecryptorAndVerifier extends OpenPGPProcess implements OpenP
         }
         sig.initVerify(verKey,"BC");
         String outputfilename = pgpLiteralData.getFileName();
-        File outputfile = resolveOutputFile(outdir,outputfilename);
+        File outputfile = resolveOutputFile(outdir,outputfilename,inputfile);
         rc[1] = outputfile;
         out = new BufferedOutputStream(new FileOutputStream(outputfile),
                 DEFAULT_BUFFER_SIZE);
@@ -227,6 +233,8 @@ public class OpenPGPDecryptorAndVerifier extends OpenPGPProcess implements OpenP
         }
         if (!sig.verify())
           throw new PGPException("Bad Signature");
+        if (encData.isIntegrityProtected() && !encData.verify())
+          throw new PGPException("Integrity check failed");
         rc[2] = verKey.getUserIDs().next();
         rc[3] = "0x" + Long.toHexString(keyID).toUpperCase();
         return rc;
@@ -254,6 +262,18 @@ public class OpenPGPDecryptorAndVerifier extends OpenPGPProcess implements OpenP
     if (!outputfile.getCanonicalPath().startsWith(basePath))
       throw new IOException("Invalid output file name: \"" + name + "\"");
     return outputfile;
+  }
+
+  /**
+   * A message with no file name gives the input name without its last extension, as in
+   * literalToPlain.
+   */
+  private static File resolveOutputFile(File outdir,String name,File inputfile) throws IOException {
+    if (name == null || name.trim().length() == 0) {
+      int i = inputfile.getName().lastIndexOf('.');
+      name = i > 0 ? inputfile.getName().substring(0,i) : inputfile.getName() + ".decrypted";
+    }
+    return resolveOutputFile(outdir,name);
   }
 
   private File literalToPlain(PGPLiteralData ldata,File outdir,File inputfile) throws IOException{

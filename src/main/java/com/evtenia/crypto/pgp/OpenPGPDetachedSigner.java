@@ -51,6 +51,7 @@ public class OpenPGPDetachedSigner extends OpenPGPProcess implements OpenPGPCons
     if (signingKey == null)
       throw new NullPointerException();
     OutputStream out = null;
+    OutputStream fout = null;
     InputStream in = null;
     PGPCompressedDataGenerator comData = null;
     try {
@@ -59,7 +60,7 @@ public class OpenPGPDetachedSigner extends OpenPGPProcess implements OpenPGPCons
       OpenPGPSignatureGenerator sGen =
           new OpenPGPSignatureGenerator(keyAlgorithm, DEFAULT_HASH_ALGORITHM,"BC",v3); 
       sGen.initSign(PGPSignature.BINARY_DOCUMENT,signingKey);
-      out = new BufferedOutputStream(new FileOutputStream(outputfile),
+      fout = out = new BufferedOutputStream(new FileOutputStream(outputfile),
                                      DEFAULT_BUFFER_SIZE);
       if (armored)
         out = new ArmoredOutputStream(out);
@@ -97,6 +98,8 @@ public class OpenPGPDetachedSigner extends OpenPGPProcess implements OpenPGPCons
         out.flush();
         out.close();
       }
+      if (fout != null)
+        fout.close();
       fireStatusChanged(new StatusEvent(this,"Ready"));
     }
   }

@@ -6,14 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Security;
+import java.util.Date;
 import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openpgp.PGPException;
+import org.bouncycastle.openpgp.PGPLiteralData;
+import org.bouncycastle.openpgp.PGPLiteralDataGenerator;
 import org.bouncycastle.openpgp.PGPPrivateKey;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -149,6 +156,69 @@ public class OpenPGPEngineTest {
   }
 
   @Test
+  public void decryptRejectsAModifiedMessage() throws Exception {
+    byte[] noise = new byte[20000];
+    new Random(7).nextBytes(noise);
+    File plain = new File(tmp.getRoot(), "noise.bin");
+    Files.write(plain.toPath(), noise);
+    final File encrypted = new File(tmp.getRoot(), "noise.bin.pgp");
+    OpenPGPEncryptor encryptor = new OpenPGPEncryptor();
+    encryptor.addEncryptionKey(keyring.getKeyPair(rsa.getKeyID()));
+    encryptor.encrypt(plain, encrypted, false);
+    RandomAccessFile file = new RandomAccessFile(encrypted, "rw");
+    file.seek(file.length() / 2);
+    int b = file.read();
+    file.seek(file.length() / 2);
+    file.write(b ^ 1);
+    file.close();
+
+    final File out = tmp.newFolder("out");
+    final OpenPGPDecryptor decryptor = new OpenPGPDecryptor();
+    decryptor.setCallBackHandler(new KeyringCallBackHandler(keyring, PASSPHRASE));
+    assertFails("Integrity check failed", () -> decryptor.decrypt(encrypted, out));
+    final OpenPGPDecryptorAndVerifier decryptorAndVerifier = new OpenPGPDecryptorAndVerifier();
+    decryptorAndVerifier.setCallBackHandler(new KeyringCallBackHandler(keyring, PASSPHRASE));
+    assertFails("Integrity check failed", () -> decryptorAndVerifier.decryptAndVerify(encrypted, out));
+  }
+
+  @Test
+  public void decryptAndVerifyNamesANamelessMessageAfterItsFile() throws Exception {
+    File data = text("memo.txt", "meet at noon");
+    File onePass = new File(tmp.getRoot(), "memo.pgp");
+    OpenPGPEncryptorAndSigner encryptorAndSigner = new OpenPGPEncryptorAndSigner();
+    encryptorAndSigner.setSigningKey(signingKey(rsa));
+    encryptorAndSigner.addEncryptionKey(keyring.getKeyPair(dss.getKeyID()));
+    encryptorAndSigner.encryptAndSign(new File(data.getPath()) {
+      public String getName() {
+        return "";
+      }
+    }, onePass, false, false);
+
+    // a signature ahead of the data, as older programs write it
+    File oldStyle = new File(tmp.getRoot(), "note.pgp");
+    byte[] bytes = "meet at one".getBytes(StandardCharsets.UTF_8);
+    OpenPGPSignatureGenerator signature = OpenPGPSigner.newSignatureGenerator(signingKey(rsa), false, null);
+    signature.update(bytes, 0, bytes.length);
+    OutputStream file = new FileOutputStream(oldStyle);
+    OutputStream encrypted = encryptorAndSigner.openEncrypted(file);
+    signature.generate().encode(encrypted);
+    OutputStream literal = new PGPLiteralDataGenerator().open(encrypted, PGPLiteralData.BINARY, "", bytes.length, new Date());
+    literal.write(bytes);
+    literal.close();
+    encrypted.close();
+    file.close();
+
+    OpenPGPDecryptorAndVerifier decryptorAndVerifier = new OpenPGPDecryptorAndVerifier();
+    decryptorAndVerifier.setCallBackHandler(new KeyringCallBackHandler(keyring, PASSPHRASE));
+    File out = tmp.newFolder("out");
+    assertEquals("meet at noon", read((File) decryptorAndVerifier.decryptAndVerify(onePass, out)[1]));
+    Object[] r = decryptorAndVerifier.decryptAndVerify(oldStyle, out);
+    assertEquals(new File(out, "note"), r[1]);
+    assertEquals("meet at one", read((File) r[1]));
+    assertEquals(rsa.getUserID(), r[2]);
+  }
+
+  @Test
   public void verifyRejectsATamperedFileAndAnUnknownSigner() throws Exception {
     File data = text("contract.txt", "pay 100");
     File signature = new File(tmp.getRoot(), "contract.txt.sig");
@@ -196,14 +266,18 @@ public class OpenPGPEngineTest {
     }
   }
 
-  private void assertVerifyFails(OpenPGPVerifier verifier, File file, String message) throws Exception {
+  private static void assertFails(String message, Callable<?> task) throws Exception {
     try {
-      verifier.verify(file, null, null);
+      task.call();
       fail();
     }
     catch (PGPException expected) {
       assertEquals(message, expected.getMessage());
     }
+  }
+
+  private void assertVerifyFails(OpenPGPVerifier verifier, File file, String message) throws Exception {
+    assertFails(message, () -> verifier.verify(file, null, null));
   }
 
   private static PGPPrivateKey signingKey(OpenPGPKeyEntry entry) throws Exception {
