@@ -88,8 +88,7 @@ public class DecryptionDialog extends JDialogPlus
 		if(radioDefaultOutputDir.isSelected())
 			return null;
 		
-		File dir = new File(tfOutputDirectory.getText().trim());
-		return dir;
+		return new File(tfOutputDirectory.getText().trim());
 	}
 	
 	public FileFilter getFilter()

@@ -62,7 +62,7 @@ class OpenPGPKeyListTableModel extends AbstractTableModel  {
 	
 	public Object getValueAt(int row, int column) {
 		// The column is ignored; every column of a row yields the same entry.
-		return (OpenPGPKeyEntry)data.get(row);
+		return data.get(row);
 	}
 	
 	public Class<?> getColumnClass(int column) {
@@ -75,13 +75,11 @@ class OpenPGPKeyListTableModel extends AbstractTableModel  {
 	}
 	
 	public long getKeyID(int row) {
-		OpenPGPKeyEntry r=(OpenPGPKeyEntry)data.get(row);
-		
-		return r.getKeyID();
+		return data.get(row).getKeyID();
 	}
 	
 	public OpenPGPKeyEntry getEntry(int row) {
-		return (OpenPGPKeyEntry)data.get(row);
+		return data.get(row);
 	}
 	
 	public static String getBundleString(String key) {

@@ -67,9 +67,8 @@ public class OpenPGPSubkeyListTableModel extends AbstractTableModel {
 
 	@Override
 	public Object getValueAt(int row, int col) {
-		OpenPGPKeyEntry entry = data.get(row);
 		// Every column gets the whole entry
-		return entry;
+		return data.get(row);
 	}
 
 	@Override

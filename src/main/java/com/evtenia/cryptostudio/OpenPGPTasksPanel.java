@@ -216,7 +216,7 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 			return;
 		
 		EncryptionDialog dlg=new EncryptionDialog(this.studio,
-				((CryptoStudio)this.studio).getCurrentKeyring());
+				this.studio.getCurrentKeyring());
 
 		dlg.setLocationRelativeTo(this.studio);
 		
@@ -523,7 +523,7 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 			return;
 		
 		SignDialog dlg=new SignDialog(this.studio,
-				((CryptoStudio)this.studio).getCurrentKeyring(),
+				this.studio.getCurrentKeyring(),
 				2);
 
 		dlg.setLocationRelativeTo(this.studio);
@@ -669,7 +669,7 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 				
 		// A null private key from this dialog aborts before the encryption dialog is shown.
 		SignDialog sd=new SignDialog(this.studio,
-				((CryptoStudio)this.studio).getCurrentKeyring(),1);
+				this.studio.getCurrentKeyring(),1);
 		sd.setLocationRelativeTo(this.studio);
 		sd.setVisible(true);
 		
@@ -684,7 +684,7 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 			return;
 		
 		EncryptionDialog ed=new EncryptionDialog(this.studio,
-				((CryptoStudio)this.studio).getCurrentKeyring());
+				this.studio.getCurrentKeyring());
 		ed.setLocationRelativeTo(this.studio);
 		ed.setVisible(true);
 		
@@ -1137,8 +1137,7 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 			// src is deleted only after a successful decrypt and verify, and column 6 holds the
 			// delete result.
 			if (delete) {
-				boolean b=src.delete();
-				rowData[6]=b;
+				rowData[6]=src.delete();
 			}
 			else
 				rowData[6]=Boolean.FALSE;

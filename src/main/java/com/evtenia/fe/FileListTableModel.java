@@ -49,8 +49,7 @@ public class FileListTableModel extends CommonTableModel<FileWrapper> {
   }
 
   public Object getValueAt(int rowIndex, int columnIndex) {
-    FileWrapper file = data.get(rowIndex);
-    return file;
+    return data.get(rowIndex);
   }
 
   public static String getBundleString(String key) {

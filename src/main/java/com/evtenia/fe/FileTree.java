@@ -217,7 +217,7 @@ public class FileTree extends JTree implements TreeExpansionListener {
     for (int i = 0; i < rowCount; i++) {
       DefaultMutableTreeNode node = (DefaultMutableTreeNode) getPathForRow(i).getLastPathComponent();
       // Matching uses File.equals, which compares paths.
-      if (file.equals((File) node.getUserObject())) {
+      if (file.equals(node.getUserObject())) {
         // File found so return row
         return i;
       }
