@@ -1,6 +1,7 @@
 package com.evtenia.cryptostudio;
 
 import com.install4j.api.launcher.ApplicationLauncher;
+import com.evtenia.crypto.pgp.OpenPGPConstants;
 import com.evtenia.crypto.pgp.OpenPGPKeyringCollection;
 import com.evtenia.crypto.pgp.OpenPGPUtil;
 import com.evtenia.gui.JFramePlus;
@@ -585,12 +586,11 @@ public class CryptoStudio extends JFramePlus implements ActionListener, ChangeLi
 			{
 				int fileType = OpenPGPUtil.guessFileType( input );
 				
-				// 1 = encrypted file, 2 = signature file
-				if( fileType == 1 )
+				if( fileType == OpenPGPConstants.ENCRYPTED_FILE )
 				{
 					tasksPanel.decryptAndVerify();
 				}
-				else if( fileType == 2 )
+				else if( fileType == OpenPGPConstants.SIGNED_FILE )
 				{
 					tasksPanel.verify();
 				}

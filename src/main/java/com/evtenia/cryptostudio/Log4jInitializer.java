@@ -79,13 +79,13 @@ public class Log4jInitializer
 
         // create the custom filter
         // the filter accepts only messages whose level value is at least 10000
-        int levelInt = 10000;
+        int levelInt = Level.DEBUG_INT;
         // The filter compares Level.toInt() against 10000 and drops every event below it.
         Filter filter = new Filter()
         {
             public int decide(LoggingEvent evt)
             {
-                if(evt.getLevel().toInt() >= 10000)
+                if(evt.getLevel().toInt() >= Level.DEBUG_INT)
                     return Filter.ACCEPT;
                 return Filter.DENY;
             }

@@ -330,7 +330,7 @@ public class OpenPGPKeyManagerPanel extends JPanel implements MouseListener,
 	private void newKeyring()
 	{
 		//show the key ring open/creation dialog
-		OpenPGPKeyringDialog dlg=new OpenPGPKeyringDialog(studio,2);
+		OpenPGPKeyringDialog dlg=new OpenPGPKeyringDialog(studio,OpenPGPKeyringDialog.SAVE_MODE);
 		dlg.setLocationRelativeTo(studio);
 		dlg.setVisible(true);
 	}
@@ -342,7 +342,7 @@ public class OpenPGPKeyManagerPanel extends JPanel implements MouseListener,
 	private void openKeyring()
 	{
 		//show the key ring open/creation dialog
-		final OpenPGPKeyringDialog dlg=new OpenPGPKeyringDialog(studio,1);
+		final OpenPGPKeyringDialog dlg=new OpenPGPKeyringDialog(studio,OpenPGPKeyringDialog.OPEN_MODE);
 		dlg.setLocationRelativeTo(studio);
 		dlg.setVisible(true);
 		//obtain the selected key ring collection from the dialog

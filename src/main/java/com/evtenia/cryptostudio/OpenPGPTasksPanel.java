@@ -1,5 +1,6 @@
 package com.evtenia.cryptostudio;
 
+import com.evtenia.crypto.pgp.OpenPGPConstants;
 import com.evtenia.crypto.pgp.OpenPGPDecryptor;
 import com.evtenia.crypto.pgp.OpenPGPDecryptorAndVerifier;
 import com.evtenia.crypto.pgp.OpenPGPEncryptor;
@@ -524,7 +525,7 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 		
 		SignDialog dlg=new SignDialog(this.studio,
 				this.studio.getCurrentKeyring(),
-				2);
+				SignDialog.ADVANCED_MODE);
 
 		dlg.setLocationRelativeTo(this.studio);
 		dlg.setVisible(true);
@@ -669,7 +670,7 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 				
 		// A null private key from this dialog aborts before the encryption dialog is shown.
 		SignDialog sd=new SignDialog(this.studio,
-				this.studio.getCurrentKeyring(),1);
+				this.studio.getCurrentKeyring(),SignDialog.SIMPLE_MODE);
 		sd.setLocationRelativeTo(this.studio);
 		sd.setVisible(true);
 		
@@ -1339,11 +1340,10 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 				try {
 					int fileType=OpenPGPUtil.guessFileType(selectedFile.getFile());
 					
-					// 1 = encrypted data, 2 = signature
-					if (fileType==1) 
+					if (fileType==OpenPGPConstants.ENCRYPTED_FILE) 
 						this.decryptAndVerify();
 					else
-					if (fileType==2)
+					if (fileType==OpenPGPConstants.SIGNED_FILE)
 						this.verify();
 				}
 				catch(Exception exp) {

@@ -87,7 +87,7 @@ public class OpenPGPVerifier extends OpenPGPProcess implements OpenPGPConstants 
             in = PGPUtil.getDecoderStream(in);
 
             if (!(in instanceof BufferedInputStream)) {
-                in = new BufferedInputStream(in, 64 * 1024);
+                in = new BufferedInputStream(in, DEFAULT_BUFFER_SIZE);
             }
 
             Object obj = null;

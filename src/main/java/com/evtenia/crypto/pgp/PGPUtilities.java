@@ -6,6 +6,10 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import org.bouncycastle.bcpg.CompressionAlgorithmTags;
+import org.bouncycastle.bcpg.HashAlgorithmTags;
+import org.bouncycastle.bcpg.PublicKeyAlgorithmTags;
+import org.bouncycastle.bcpg.SymmetricKeyAlgorithmTags;
 import org.bouncycastle.openpgp.PGPPublicKey;
 import org.bouncycastle.openpgp.PGPPublicKeyRing;
 import org.bouncycastle.openpgp.PGPSecretKey;
@@ -38,20 +42,26 @@ public class PGPUtilities {
      * arrays at the same index.
      */
     private static final int[] SYMMETRIC_ALGORITHM_CODES = new int[] {
-        7, 8, 9, 4, 3, 6, 5, 2, 10 };
+        SymmetricKeyAlgorithmTags.AES_128, SymmetricKeyAlgorithmTags.AES_192,
+        SymmetricKeyAlgorithmTags.AES_256, SymmetricKeyAlgorithmTags.BLOWFISH,
+        SymmetricKeyAlgorithmTags.CAST5, SymmetricKeyAlgorithmTags.DES,
+        SymmetricKeyAlgorithmTags.SAFER, SymmetricKeyAlgorithmTags.TRIPLE_DES,
+        SymmetricKeyAlgorithmTags.TWOFISH };
 
     private static final String[] SYMMETRIC_ALGORITHM_NAMES = new String[] {
         "AES-128", "AES-192", "AES-256", "BLOWFISH", "CAST5", "DES",
         "SAFER", "TRIPLE-DES", "TWOFISH" };
 
     private static final int[] HASH_ALGORITHM_CODES = new int[] {
-        5, 1, 3, 2, 8, 9, 10 };
+        HashAlgorithmTags.MD2, HashAlgorithmTags.MD5, HashAlgorithmTags.RIPEMD160,
+        HashAlgorithmTags.SHA1, HashAlgorithmTags.SHA256, HashAlgorithmTags.SHA384,
+        HashAlgorithmTags.SHA512 };
 
     private static final String[] HASH_ALGORITHM_NAMES = new String[] { "MD2", "MD5", "RIPEMD160",
         "SHA1", "SHA-256", "SHA-384", "SHA-512" };
 
     private static final int[] COMPRESSION_ALGORITHM_CODES = new int[] {
-        1, 2 };
+        CompressionAlgorithmTags.ZIP, CompressionAlgorithmTags.ZLIB };
 
     private static final String[] COMPRESSION_ALGORITHM_NAMES = new String[] {
         "ZIP", "ZLIB" };
@@ -61,7 +71,10 @@ public class PGPUtilities {
      * "Diffie-Hellman/DSS" there.
      */
     private static final int[] ASYMMETRIC_ALGORITHM_CODES = new int[] {
-        21, 17, 18, 19, 16, 20, 2, 1, 3 };
+        PublicKeyAlgorithmTags.DIFFIE_HELLMAN, PublicKeyAlgorithmTags.DSA, PublicKeyAlgorithmTags.EC,
+        PublicKeyAlgorithmTags.ECDSA, PublicKeyAlgorithmTags.ELGAMAL_ENCRYPT,
+        PublicKeyAlgorithmTags.ELGAMAL_GENERAL, PublicKeyAlgorithmTags.RSA_ENCRYPT,
+        PublicKeyAlgorithmTags.RSA_GENERAL, PublicKeyAlgorithmTags.RSA_SIGN };
 
     private static final String[] ASYMMETRIC_ALGORITHM_NAMES = new String[] {
         "DH", "DSA", "EC", "ECDSA", "ELGAMAL/ENCRYPT", "ELGAMAL", "RSA/ENCRYPT", "RSA",

@@ -1,5 +1,7 @@
 package com.evtenia.crypto.pgp;
 
+import org.bouncycastle.bcpg.PublicKeyAlgorithmTags;
+
 /**
  * Symbolic Names to PGP Public Key Algorithm name. A simple conversion method
  * to match PGP Public Key algorithms with descriptive names.
@@ -18,23 +20,23 @@ public class PublicKeyAlgorithms {
         // Unknown codes give "Unknown", never null. Names here are mixed case and do not match
         // PGPUtilities' table, for example 17 maps to "Diffie-Hellman/DSS".
         switch (algorithmCode) {
-            case 21:
+            case PublicKeyAlgorithmTags.DIFFIE_HELLMAN:
                 return "DH";
-            case 17:
+            case PublicKeyAlgorithmTags.DSA:
                 return "Diffie-Hellman/DSS";
-            case 18:
+            case PublicKeyAlgorithmTags.EC:
                 return "EC";
-            case 19:
+            case PublicKeyAlgorithmTags.ECDSA:
                 return "ECDSA";
-            case 16:
+            case PublicKeyAlgorithmTags.ELGAMAL_ENCRYPT:
                 return "ElGamal/Encrypt";
-            case 20:
+            case PublicKeyAlgorithmTags.ELGAMAL_GENERAL:
                 return "ElGamal";
-            case 1:
+            case PublicKeyAlgorithmTags.RSA_GENERAL:
                 return "RSA";
-            case 2:
+            case PublicKeyAlgorithmTags.RSA_ENCRYPT:
                 return "RSA/Encrypt";
-            case 3:
+            case PublicKeyAlgorithmTags.RSA_SIGN:
                 return "RSA/Sign";
             default:
                 return "Unknown";
@@ -53,24 +55,24 @@ public class PublicKeyAlgorithms {
         // Matching is exact and case-sensitive, so "rsa" gives -1. "DSA" is accepted as a second
         // name for 17. A null name throws NullPointerException.
         if (algorithmName.equals("DH")) {
-            return 21;
+            return PublicKeyAlgorithmTags.DIFFIE_HELLMAN;
         } else if (algorithmName.equals("Diffie-Hellman/DSS")
             || algorithmName.equals("DSA")) {
-            return 17;
+            return PublicKeyAlgorithmTags.DSA;
         } else if (algorithmName.equals("EC")) {
-            return 18;
+            return PublicKeyAlgorithmTags.EC;
         } else if (algorithmName.equals("ECDSA")) {
-            return 19;
+            return PublicKeyAlgorithmTags.ECDSA;
         } else if (algorithmName.equals("ElGamal/Encrypt")) {
-            return 16;
+            return PublicKeyAlgorithmTags.ELGAMAL_ENCRYPT;
         } else if (algorithmName.equals("ElGamal")) {
-            return 20;
+            return PublicKeyAlgorithmTags.ELGAMAL_GENERAL;
         } else if (algorithmName.equals("RSA/Encrypt")) {
-            return 2;
+            return PublicKeyAlgorithmTags.RSA_ENCRYPT;
         } else if (algorithmName.equals("RSA")) {
-            return 1;
+            return PublicKeyAlgorithmTags.RSA_GENERAL;
         } else if (algorithmName.equals("RSA/Sign")) {
-            return 3;
+            return PublicKeyAlgorithmTags.RSA_SIGN;
         } else {
             return -1;
         }
