@@ -334,10 +334,10 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 		
 		if (outputDir==null)
 			destination=new File(src.getFile().getParent(),
-					new StringBuilder(String.valueOf(prefix)).append(src.getName()).append(suffix).toString());
+					prefix+src.getName()+suffix);
 		else
 			destination=new File(outputDir,
-					new StringBuilder(String.valueOf(prefix)).append(src.getName()).append(suffix).toString());
+					prefix+src.getName()+suffix);
 		
 		boolean success=false;
 		String error=null;
@@ -631,10 +631,10 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 		
 		if (outputDir==null)
 			destination=new File(src.getParent(),
-					new StringBuilder(String.valueOf(prefix)).append(fileName).append(suffix).toString());
+					prefix+fileName+suffix);
 		else
 			destination=new File(outputDir,
-					new StringBuilder(String.valueOf(prefix)).append(fileName).append(suffix).toString());
+					prefix+fileName+suffix);
 		
 		// Only two columns are used, matching the Sign headings.
 		Object[] rowData=new Object[2];
@@ -789,10 +789,10 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 		
 		if (outputDir==null)
 			destination=new File(src.getParent(),
-					new StringBuilder(String.valueOf(prefix)).append(src.getName()).append(suffix).toString());
+					prefix+src.getName()+suffix);
 		else
 			destination=new File(outputDir,
-					new StringBuilder(String.valueOf(prefix)).append(src.getName()).append(suffix).toString());
+					prefix+src.getName()+suffix);
 		
 		boolean success=false;
 		String error=null;
@@ -1102,7 +1102,7 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 		if (dotIndex>=0)
 			fileName=fileName.substring(0,dotIndex);
 		else
-			fileName=new StringBuilder(fileName).append(".decrypted").toString();
+			fileName=fileName+".decrypted";
 		
 		File destination=null;
 		
@@ -1278,7 +1278,7 @@ public class OpenPGPTasksPanel extends JPanel implements PopupMenuListener{
 	 */
 	private void deleteFile(FileWrapper file) {
 		// This runs on the worker thread and updates the status once per entry visited.
-		studio.setStatus(new StringBuilder("Deleting ").append(file).toString());
+		studio.setStatus("Deleting "+file);
 		
 		// A link to a directory is deleted as a file, so the folder it points to is left alone.
 		if (file.isDirectory() && !Files.isSymbolicLink(file.getFile().toPath())) {

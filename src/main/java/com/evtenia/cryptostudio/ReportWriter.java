@@ -123,39 +123,30 @@ public class ReportWriter {
 		writer.write("\t<tr>");
 		writer.newLine();
 
-		writer.write(new StringBuilder().append("\t\t<td class=\"").append(
-				style).append("\" align=\"right\"").append(styleOverride)
-				.append("nowrap>").append(++rowId).append("</td>").toString());
+		writer.write("\t\t<td class=\"" + style + "\" align=\"right\"" + styleOverride
+				+ "nowrap>" + ++rowId + "</td>");
 		writer.newLine();
 
 		Object[] rowData = result.getData();
 		for (int i = 0; i < rowData.length; i++) {
 			if (rowData[i] == null) {
-				writer.write(new StringBuilder().append("\t\t<td class=\"")
-						.append(style).append("\"").append(styleOverride)
-						.append("nowrap>").toString());
+				writer.write("\t\t<td class=\"" + style + "\"" + styleOverride + "nowrap>");
 				writer.write("&nbsp;");
 			} else if (rowData[i] instanceof Boolean) {
 				// Booleans are shown as a centered Y or N rather than true or false.
 				if (rowData[i].equals(Boolean.TRUE)) {
-					writer.write(new StringBuilder().append("\t\t<td class=\"")
-							.append(style).append("\" align=\"center\"")
-							.append(styleOverride).append("nowrap>")
-							.toString());
+					writer.write("\t\t<td class=\"" + style + "\" align=\"center\""
+							+ styleOverride + "nowrap>");
 					writer.write("Y");
 				}// Of if
 				else {
-					writer.write(new StringBuilder().append("\t\t<td class=\"")
-							.append(style).append("\" align=\"center\"")
-							.append(styleOverride).append("nowrap>")
-							.toString());
+					writer.write("\t\t<td class=\"" + style + "\" align=\"center\""
+							+ styleOverride + "nowrap>");
 					writer.write("N");
 				}// Of else
 			}// Of if
 			else {
-				writer.write(new StringBuilder().append("\t\t<td class=\"")
-						.append(style).append("\"").append(styleOverride)
-						.append("nowrap>").toString());
+				writer.write("\t\t<td class=\"" + style + "\"" + styleOverride + "nowrap>");
 				// Any other value goes through String.valueOf and is escaped before being written.
 				writer.write(escapeEntities(String.valueOf(rowData[i])));
 			}// Of else
@@ -163,9 +154,7 @@ public class ReportWriter {
 			writer.newLine();
 		}// Of for
 
-		writer.write(new StringBuilder().append("\t\t<td class=\"")
-				.append(style).append("\"").append(styleOverride).append(
-						"nowrap>").toString());
+		writer.write("\t\t<td class=\"" + style + "\"" + styleOverride + "nowrap>");
 		String error = result.getError();
 		// An empty error still gets &nbsp;, so the cell keeps its borders.
 		writer.write(error == null ? "&nbsp;" : escapeEntities(error));
@@ -192,27 +181,21 @@ public class ReportWriter {
 		writer.newLine();
 		writer.write("\t\t<th align=\"left\">Number Of File(s) Processed</th>");
 		writer.newLine();
-		writer
-				.write(new StringBuilder().append("\t\t<td>").append(
-						totalCount).append("</td>").toString());
+		writer.write("\t\t<td>" + totalCount + "</td>");
 		writer.newLine();
 		writer.write("\t</tr>");
 		writer.newLine();
 
 		writer.write("\t\t<th align=\"left\">Successful</th>");
 		writer.newLine();
-		writer.write(new StringBuilder().append("\t\t<td ").append(
-				styleOverride).append(">").append(totalCount - errorCount)
-				.append("</td>").toString());
+		writer.write("\t\t<td " + styleOverride + ">" + (totalCount - errorCount) + "</td>");
 		writer.newLine();
 		writer.write("\t</tr>");
 		writer.newLine();
 
 		writer.write("\t\t<th align=\"left\">Failed</th>");
 		writer.newLine();
-		writer
-				.write(new StringBuilder().append("\t\t<td>").append(
-						errorCount).append("</td>").toString());
+		writer.write("\t\t<td>" + errorCount + "</td>");
 		writer.newLine();
 		writer.write("\t</tr>");
 		writer.newLine();
@@ -221,9 +204,7 @@ public class ReportWriter {
 		writer.newLine();
 		writer.write("\t\t<th align=\"left\">Start Date and Time</th>");
 		writer.newLine();
-		writer.write(new StringBuilder().append("\t\t<td ").append(
-				styleOverride).append(">").append(df.format(new Date(start)))
-				.append("</td>").toString());
+		writer.write("\t\t<td " + styleOverride + ">" + df.format(new Date(start)) + "</td>");
 		writer.newLine();
 		writer.write("\t</tr>");
 		writer.newLine();
@@ -232,8 +213,7 @@ public class ReportWriter {
 		writer.newLine();
 		writer.write("\t\t<th align=\"left\">End Date and Time</th>");
 		writer.newLine();
-		writer.write(new StringBuilder().append("\t\t<td>").append(
-				df.format(new Date(end))).append("</td>").toString());
+		writer.write("\t\t<td>" + df.format(new Date(end)) + "</td>");
 		writer.newLine();
 		writer.write("\t</tr>");
 		writer.newLine();
@@ -243,9 +223,7 @@ public class ReportWriter {
 		writer.write("\t\t<th align=\"left\">Time Taken</th>");
 		writer.newLine();
 		// Integer division truncates, so 2500 ms is shown as "2 seconds".
-		writer.write(new StringBuilder().append("\t\t<td ").append(
-				styleOverride).append(">").append((end - start) / 1000).append(
-				" seconds</td>").toString());
+		writer.write("\t\t<td " + styleOverride + ">" + (end - start) / 1000 + " seconds</td>");
 		writer.newLine();
 		writer.write("\t</tr>");
 		writer.newLine();

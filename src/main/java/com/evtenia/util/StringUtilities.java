@@ -31,7 +31,7 @@ public class StringUtilities
                 while(wordTokenizer.hasMoreTokens())
                 {
                     String word = wordTokenizer.nextToken();
-                    word = new StringBuilder(String.valueOf(word)).append(" ").toString();
+                    word = word + " ";
                     int wordLength = word.length();
                     // The count includes the trailing space, so "ab cd" at width 5 becomes "ab "
                     // then "cd ".
