@@ -26,24 +26,24 @@ public class KeyComparator implements Comparator<OpenPGPKeyEntry> {
 	}
 
 	@Override
-	public int compare(OpenPGPKeyEntry f1, OpenPGPKeyEntry f2) {
+	public int compare(OpenPGPKeyEntry k1, OpenPGPKeyEntry k2) {
 		// Switching on a null compareBy throws NullPointerException, so the constructor argument
 		// must not be null.
 		switch (compareBy) {
 		case ID:
-			return compareByID(f1, f2);
+			return compareByID(k1, k2);
 		case USER:
-			return compareByName(f1, f2);
+			return compareByName(k1, k2);
 		case DESCRIPTION:
-			return compareByDescription(f1, f2);
+			return compareByDescription(k1, k2);
 		case TYPE:
-			return compareByType(f1, f2);
+			return compareByType(k1, k2);
 		case SIZE:
-			return compareBySize(f1, f2);
+			return compareBySize(k1, k2);
 		case CREATED_ON:
-			return compareByCreatedOn(f1, f2);
+			return compareByCreatedOn(k1, k2);
 		case EXPIRES_ON:
-			return compareByExpiresOn(f1, f2);
+			return compareByExpiresOn(k1, k2);
 		default:
 			throw new RuntimeException("Unknown or unimplemented by CompareBy: " + compareBy);
 		}

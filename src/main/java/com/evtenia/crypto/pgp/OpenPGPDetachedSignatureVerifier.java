@@ -23,7 +23,7 @@ public class OpenPGPDetachedSignatureVerifier extends OpenPGPProcess implements 
 
   private CallBackHandler cbh = null;
 
-  public void setCallBackhandler(CallBackHandler cbh) {
+  public void setCallBackHandler(CallBackHandler cbh) {
     this.cbh = cbh;
   }  
 

@@ -39,7 +39,7 @@ public class OpenPGPVerifier extends OpenPGPProcess implements OpenPGPConstants 
     public void setCallBackHandler(CallBackHandler cbh) {
         this.cbh = cbh;
         embeddedSignatureVerifier.setCallBackHandler(cbh);
-        detachedSignatureVerifier.setCallBackhandler(cbh);
+        detachedSignatureVerifier.setCallBackHandler(cbh);
     }
 
     @Override
