@@ -36,12 +36,22 @@ public class OpenPGPEncryptor extends OpenPGPProcess implements OpenPGPConstants
   public void encrypt(File inputfile, File outputfile, boolean armor)
       throws IOException, NoSuchProviderException, PGPException, SignatureException {
     fireStatusChanged(new StatusEvent(this, "Encrypting: \"" + inputfile.getName() + "\""));
+    encrypt(inputfile, outputfile, armor, null);
+  }
+
+  /**
+   * Writes the file encrypted to the recipients, signed inside the encryption when a signature
+   * generator is given.
+   */
+  protected void encrypt(File inputfile, File outputfile, boolean armor,
+      OpenPGPSignatureGenerator signer)
+      throws IOException, NoSuchProviderException, PGPException, SignatureException {
     OutputStream fileOut = null;
     try {
       fileOut = new BufferedOutputStream(new FileOutputStream(outputfile), DEFAULT_BUFFER_SIZE);
       OutputStream out = armor ? new ArmoredOutputStream(fileOut) : fileOut;
       OutputStream encrypted = openEncrypted(out);
-      writeLiteral(inputfile, encrypted, null);
+      writeLiteral(inputfile, encrypted, signer);
       encrypted.close();
       out.close();
     }

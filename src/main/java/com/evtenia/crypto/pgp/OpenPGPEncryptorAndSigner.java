@@ -2,16 +2,12 @@ package com.evtenia.crypto.pgp;
 
 import com.evtenia.util.StatusEvent;
 
-import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SignatureException;
 
-import org.bouncycastle.bcpg.ArmoredOutputStream;
 import org.bouncycastle.openpgp.PGPException;
 import org.bouncycastle.openpgp.PGPPrivateKey;
 
@@ -44,20 +40,7 @@ public class OpenPGPEncryptorAndSigner extends OpenPGPEncryptor {
     fireStatusChanged(new StatusEvent(this, "Encrypting & Signing: \"" + inputfile.getName() + "\""));
     if (signingKey == null)
       throw new NullPointerException();
-    OutputStream fileOut = null;
-    try {
-      fileOut = new BufferedOutputStream(new FileOutputStream(outputfile), DEFAULT_BUFFER_SIZE);
-      OutputStream out = armor ? new ArmoredOutputStream(fileOut) : fileOut;
-      OutputStream encrypted = openEncrypted(out);
-      writeLiteral(inputfile, encrypted,
-          OpenPGPSigner.newSignatureGenerator(signingKey, v3, signerUserId));
-      encrypted.close();
-      out.close();
-    }
-    finally {
-      if (fileOut != null)
-        fileOut.close();
-      fireStatusChanged(new StatusEvent(this, "Ready"));
-    }
+    encrypt(inputfile, outputfile, armor,
+        OpenPGPSigner.newSignatureGenerator(signingKey, v3, signerUserId));
   }
 }
